@@ -72,11 +72,11 @@ public class FileSettingCache extends BaseSettingCache {
         // Lives under the app's private files directory; the last path part is the hashed key or
         // defaultName.
         File root = context.getFilesDir();
-        String path = root.getAbsolutePath() + File.pathSeparator
+        String path = root.getAbsolutePath() + File.separator
                 + "emas"
-                + File.pathSeparator
+                + File.separator
                 + "settingservice"
-                + File.pathSeparator
+                + File.separator
                 + getFileName();
         return new File(path);
     }

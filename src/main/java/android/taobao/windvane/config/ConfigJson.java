@@ -1,0 +1,102 @@
+package android.taobao.windvane.config;
+
+import android.taobao.windvane.util.ConfigStorage;
+import android.taobao.windvane.util.TaoLog;
+import android.text.TextUtils;
+
+import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Keeps the configs received so far as JSON in ConfigStorage (namespace "WindVane", one key per
+ * config name), so init() can restore them on the next start.
+ */
+final class ConfigJson {
+
+    static final String NAMESPACE = "WindVane";
+
+    private ConfigJson() {
+    }
+
+    /**
+     * The saved config under the key, or null when nothing (or nothing readable) was saved.
+     */
+    static JSONObject load(String key) {
+        String saved = ConfigStorage.getStringVal(NAMESPACE, key);
+        if (TextUtils.isEmpty(saved)) {
+            return null;
+        }
+        try {
+            return new JSONObject(saved);
+        } catch (JSONException e) {
+            TaoLog.w("WVConfig", "unreadable saved config [" + key + "]", e);
+            return null;
+        }
+    }
+
+    /**
+     * Puts the update's keys over the saved config and stores the result. JSON null values are
+     * skipped; when both the saved and the new value of a key are JSON objects (or strings holding
+     * one), their keys are merged rather than replaced.
+     */
+    static void saveMerged(String key, JSONObject update) {
+        JSONObject saved = load(key);
+        if (saved == null) {
+            saved = new JSONObject();
+        }
+        try {
+            Iterator<String> keys = update.keys();
+            while (keys.hasNext()) {
+                String name = keys.next();
+                if (update.isNull(name)) {
+                    continue;
+                }
+                Object value = update.opt(name);
+                JSONObject newObject = asObject(value);
+                JSONObject oldObject = asObject(saved.opt(name));
+                if (newObject != null && oldObject != null) {
+                    Iterator<String> inner = newObject.keys();
+                    while (inner.hasNext()) {
+                        String innerName = inner.next();
+                        oldObject.put(innerName, newObject.opt(innerName));
+                    }
+                    saved.put(name, oldObject);
+                } else {
+                    saved.put(name, value);
+                }
+            }
+        } catch (JSONException e) {
+            TaoLog.w("WVConfig", "failed to merge config [" + key + "]", e);
+        }
+        ConfigStorage.putStringVal(NAMESPACE, key, saved.toString());
+    }
+
+    /**
+     * The value as a JSON object: the object itself, a string holding one, else null.
+     */
+    static JSONObject asObject(Object value) {
+        if (value instanceof JSONObject) {
+            return (JSONObject) value;
+        }
+        if (value instanceof String) {
+            String text = ((String) value).trim();
+            if (text.startsWith("{")) {
+                try {
+                    return new JSONObject(text);
+                } catch (JSONException e) {
+                    return null;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The string under the key, or the fallback when it is missing or JSON null.
+     */
+    static String optString(JSONObject json, String key, String fallback) {
+        return json.isNull(key) ? fallback : json.optString(key, fallback);
+    }
+}

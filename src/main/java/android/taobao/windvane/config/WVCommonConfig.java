@@ -1,0 +1,84 @@
+package android.taobao.windvane.config;
+
+import org.json.JSONObject;
+
+/**
+ * Handler of the "windvane_common" config. Applies the keys an update holds to commonConfig and
+ * saves them, so init() restores them on the next start.
+ */
+public class WVCommonConfig implements IWVConfig {
+
+    private static final String CONFIG_KEY = "windvane_common";
+
+    public static WVCommonConfigData commonConfig = new WVCommonConfigData();
+
+    private static volatile WVCommonConfig instance;
+
+    public static WVCommonConfig getInstance() {
+        if (instance == null) {
+            synchronized (WVCommonConfig.class) {
+                if (instance == null) {
+                    instance = new WVCommonConfig();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Restores the saved config, if any, into commonConfig.
+     */
+    public synchronized void init() {
+        JSONObject saved = ConfigJson.load(CONFIG_KEY);
+        if (saved != null) {
+            apply(saved);
+        }
+    }
+
+    /**
+     * Applies the keys present and saves them; a null config is ignored.
+     */
+    @Override
+    public synchronized void setConfig(JSONObject config) {
+        if (config == null) {
+            return;
+        }
+        apply(config);
+        ConfigJson.saveMerged(CONFIG_KEY, config);
+    }
+
+    private void apply(JSONObject json) {
+        WVCommonConfigData data = commonConfig;
+        data.openExperiment = json.optBoolean("openExperiment", data.openExperiment);
+        data.openUCExperiment = json.optBoolean("openUCExperiment", data.openUCExperiment);
+        data.enableUcShareCore = json.optBoolean("enableUcShareCore", data.enableUcShareCore);
+        data.renderMultiPolicy = json.optInt("renderMultiPolicy", data.renderMultiPolicy);
+        data.gpuMultiPolicy = json.optInt("gpuMultiPolicy", data.gpuMultiPolicy);
+        data.ucMultiTimeOut = json.optInt("ucMultiTimeOut", data.ucMultiTimeOut);
+        data.ucMultiServiceSpeedUp = json.optBoolean("ucMultiServiceSpeedUp", data.ucMultiServiceSpeedUp);
+        data.ucMultiStartTime = json.optInt("ucMultiStartTime", data.ucMultiStartTime);
+        data.excludeUCVersions = ConfigJson.optString(json, "excludeUCVersions", data.excludeUCVersions);
+        data.useUCPlayer = json.optBoolean("useUCPlayer", data.useUCPlayer);
+        data.ucSkipOldKernel = json.optBoolean("ucSkipOldKernel", data.ucSkipOldKernel);
+        data.initWebPolicy = json.optInt("initWebPolicy", data.initWebPolicy);
+        data.firstUseSystemWebViewOn7zInit = json.optBoolean("firstUseSystemWebViewOn7zInit",
+                data.firstUseSystemWebViewOn7zInit);
+        data.initUCCorePolicy = json.optInt("initUCCorePolicy", data.initUCCorePolicy);
+        data.initOldCoreVersions = ConfigJson.optString(json, "initOldCoreVersions", data.initOldCoreVersions);
+
+        // "ucParam" may come as a JSON object or as a string holding one (Orange sends strings).
+        JSONObject uc = ConfigJson.asObject(json.opt("ucParam"));
+        if (uc != null) {
+            UCParamData param = data.ucParam != null ? data.ucParam : new UCParamData();
+            param.scLoadPolicyCd = ConfigJson.optString(uc, "scLoadPolicyCd", param.scLoadPolicyCd);
+            param.scWaitMilts = ConfigJson.optString(uc, "scWaitMilts", param.scWaitMilts);
+            param.sdCopyPathCd = ConfigJson.optString(uc, "sdCopyPathCd", param.sdCopyPathCd);
+            param.scCopyToSdcardCd = ConfigJson.optString(uc, "scCopyToSdcardCd", param.scCopyToSdcardCd);
+            param.hostUcmVersionsCd = ConfigJson.optString(uc, "hostUcmVersionsCd", param.hostUcmVersionsCd);
+            param.scStillUpd = ConfigJson.optString(uc, "scStillUpd", param.scStillUpd);
+            param.thirtyUcmVersionsCd = ConfigJson.optString(uc, "thirtyUcmVersionsCd", param.thirtyUcmVersionsCd);
+            param.scPkgNames = ConfigJson.optString(uc, "scPkgNames", param.scPkgNames);
+            data.ucParam = param;
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package android.taobao.windvane.config;
+
+import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handler of the "windvane_domain" config. Keeps the domain settings received so far, merged key by
+ * key, and saves them so init() restores them on the next start.
+ */
+public class WVDomainConfig implements IWVConfig {
+
+    private static final String CONFIG_KEY = "windvane_domain";
+
+    private static volatile WVDomainConfig instance;
+
+    private final JSONObject domainConfig = new JSONObject();
+
+    public static WVDomainConfig getInstance() {
+        if (instance == null) {
+            synchronized (WVDomainConfig.class) {
+                if (instance == null) {
+                    instance = new WVDomainConfig();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Restores the saved domain config, if any.
+     */
+    public synchronized void init() {
+        JSONObject saved = ConfigJson.load(CONFIG_KEY);
+        if (saved != null) {
+            apply(saved);
+        }
+    }
+
+    /**
+     * Applies the keys present and saves them; a null config is ignored.
+     */
+    @Override
+    public synchronized void setConfig(JSONObject config) {
+        if (config == null) {
+            return;
+        }
+        apply(config);
+        ConfigJson.saveMerged(CONFIG_KEY, config);
+    }
+
+    private void apply(JSONObject json) {
+        Iterator<String> keys = json.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            if (json.isNull(key)) {
+                continue;
+            }
+            try {
+                domainConfig.put(key, json.opt(key));
+            } catch (JSONException e) {
+                // a non-null key and value cannot fail here
+            }
+        }
+    }
+}

@@ -1,0 +1,124 @@
+// Stand-in for the UC web engine (a renderer): the chained setup task that starts the core.
+// Options are kept in a map; start() "loads" the core at once (WebView core type becomes 3) and
+// fires the "success" then the "switch" callback on the calling thread. Nothing is downloaded.
+package com.uc.webview.export.utility;
+
+import android.content.Context;
+import android.webkit.ValueCallback;
+
+import com.uc.webview.export.extension.UCCore;
+import com.uc.webview.export.internal.setup.UCMRunningInfo;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * A setup chain: options, event callbacks, then {@link #start()}.
+ */
+public class SetupTask {
+
+    /** Info on the core loaded by the last started task; null until a task starts. */
+    private static volatile UCMRunningInfo totalLoadedUCM;
+
+    private final Map<String, Object> options = new LinkedHashMap<>();
+    private final Map<String, ValueCallback<SetupTask>> callbacks = new HashMap<>();
+    private boolean isDefault = false;
+    private volatile int percent = 0;
+    private volatile Throwable exception;
+
+    public SetupTask() {
+    }
+
+    /**
+     * Stores an option (a later one with the same key replaces it).
+     */
+    public SetupTask setup(String key, Object value) {
+        synchronized (options) {
+            options.put(key, value);
+        }
+        return this;
+    }
+
+    /**
+     * Registers the callback of an event ("success", "switch", "exception", ...); one per event.
+     */
+    public SetupTask onEvent(String event, ValueCallback<SetupTask> callback) {
+        synchronized (callbacks) {
+            callbacks.put(event, callback);
+        }
+        return this;
+    }
+
+    /**
+     * Marks this task as the process's default setup.
+     */
+    public SetupTask setAsDefault() {
+        isDefault = true;
+        return this;
+    }
+
+    /**
+     * Finishes at once: records the loaded core (so WebView.getCoreType() reads 3), then fires the
+     * "success" callback and after it the "switch" callback, both synchronously with this task.
+     */
+    public void start() {
+        UCMRunningInfo info = new UCMRunningInfo();
+        info.ucmPackageInfo = new UCMRunningInfo.PackageInfo();
+        info.ucmPackageInfo.dataDir = dataDir();
+        percent = 100;
+        totalLoadedUCM = info;
+        fire("success");
+        fire("switch");
+    }
+
+    /**
+     * @return the error of this task; always null, the stand-in never fails
+     */
+    public Throwable getException() {
+        return exception;
+    }
+
+    /**
+     * @return the progress in percent: 0 before start, 100 after
+     */
+    public int getPercent() {
+        return percent;
+    }
+
+    /**
+     * @return the core loaded by the last started task, null until one starts
+     */
+    public static UCMRunningInfo getTotalLoadedUCM() {
+        return totalLoadedUCM;
+    }
+
+    private void fire(String event) {
+        ValueCallback<SetupTask> callback;
+        synchronized (callbacks) {
+            callback = callbacks.get(event);
+        }
+        if (callback != null) {
+            callback.onReceiveValue(this);
+        }
+    }
+
+    /**
+     * The given lib dir when the setup names one, else the extract root under the app's files dir.
+     */
+    private String dataDir() {
+        Object dexFilePath;
+        Object context;
+        synchronized (options) {
+            dexFilePath = options.get("dexFilePath");
+            context = options.get("CONTEXT");
+        }
+        if (dexFilePath instanceof String && !((String) dexFilePath).isEmpty()) {
+            return (String) dexFilePath;
+        }
+        if (context instanceof Context) {
+            return UCCore.getExtractRootDirPath((Context) context);
+        }
+        return null;
+    }
+}
