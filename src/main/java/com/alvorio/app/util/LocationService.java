@@ -196,20 +196,20 @@ public class LocationService {
             public void onStopTrackCallback(int errorNo, String message) {
                 if (errorNo == 2014) {
                     Log.e("Track", "轨迹上报服务服务关闭定位成功，status -- > " + errorNo + " msg ---> " + message);
-                    if (startTrackCtx != null) {
+                    if (stopTrackCtx != null) {
                         Result result = new Result();
-                        startTrackCtx.success(GsonWrap.toJson(result));
-                        startTrackCtx = null;
+                        stopTrackCtx.success(GsonWrap.toJson(result));
+                        stopTrackCtx = null;
                     }
                 } else {
 
                     Log.e("Track", "轨迹上报服务服务关闭定位异常，status -- > " + errorNo + " msg ---> " + message);
-                    if (startTrackCtx != null) {
+                    if (stopTrackCtx != null) {
                         Result result = new Result();
                         result.success = false;
                         result.msg = message;
-                        startTrackCtx.success(GsonWrap.toJson(result));
-                        startTrackCtx = null;
+                        stopTrackCtx.success(GsonWrap.toJson(result));
+                        stopTrackCtx = null;
                     }
                 }
             }
