@@ -10,15 +10,45 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Keeps the configs received so far as JSON in ConfigStorage (namespace "WindVane", one key per
- * config name), so init() can restore them on the next start.
+ * Base of the config handlers: keeps the configs received so far as JSON in ConfigStorage
+ * (namespace "WindVane", one key per config name), so init() can restore them on the next start.
  */
-final class ConfigJson {
+abstract class ConfigJson implements IWVConfig {
 
     static final String NAMESPACE = "WindVane";
 
-    private ConfigJson() {
+    private final String configKey;
+
+    ConfigJson(String configKey) {
+        this.configKey = configKey;
     }
+
+    /**
+     * Restores the saved config, if any.
+     */
+    public synchronized void init() {
+        JSONObject saved = load(configKey);
+        if (saved != null) {
+            apply(saved);
+        }
+    }
+
+    /**
+     * Applies the keys present and saves them; a null config is ignored.
+     */
+    @Override
+    public synchronized void setConfig(JSONObject config) {
+        if (config == null) {
+            return;
+        }
+        apply(config);
+        saveMerged(configKey, config);
+    }
+
+    /**
+     * Takes the keys the config holds.
+     */
+    abstract void apply(JSONObject json);
 
     /**
      * The saved config under the key, or null when nothing (or nothing readable) was saved.

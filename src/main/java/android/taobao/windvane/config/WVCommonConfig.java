@@ -6,13 +6,15 @@ import org.json.JSONObject;
  * Handler of the "windvane_common" config. Applies the keys an update holds to commonConfig and
  * saves them, so init() restores them on the next start.
  */
-public class WVCommonConfig implements IWVConfig {
-
-    private static final String CONFIG_KEY = "windvane_common";
+public class WVCommonConfig extends ConfigJson {
 
     public static WVCommonConfigData commonConfig = new WVCommonConfigData();
 
     private static volatile WVCommonConfig instance;
+
+    private WVCommonConfig() {
+        super("windvane_common");
+    }
 
     public static WVCommonConfig getInstance() {
         if (instance == null) {
@@ -25,29 +27,8 @@ public class WVCommonConfig implements IWVConfig {
         return instance;
     }
 
-    /**
-     * Restores the saved config, if any, into commonConfig.
-     */
-    public synchronized void init() {
-        JSONObject saved = ConfigJson.load(CONFIG_KEY);
-        if (saved != null) {
-            apply(saved);
-        }
-    }
-
-    /**
-     * Applies the keys present and saves them; a null config is ignored.
-     */
     @Override
-    public synchronized void setConfig(JSONObject config) {
-        if (config == null) {
-            return;
-        }
-        apply(config);
-        ConfigJson.saveMerged(CONFIG_KEY, config);
-    }
-
-    private void apply(JSONObject json) {
+    void apply(JSONObject json) {
         WVCommonConfigData data = commonConfig;
         data.openExperiment = json.optBoolean("openExperiment", data.openExperiment);
         data.openUCExperiment = json.optBoolean("openUCExperiment", data.openUCExperiment);
@@ -57,27 +38,27 @@ public class WVCommonConfig implements IWVConfig {
         data.ucMultiTimeOut = json.optInt("ucMultiTimeOut", data.ucMultiTimeOut);
         data.ucMultiServiceSpeedUp = json.optBoolean("ucMultiServiceSpeedUp", data.ucMultiServiceSpeedUp);
         data.ucMultiStartTime = json.optInt("ucMultiStartTime", data.ucMultiStartTime);
-        data.excludeUCVersions = ConfigJson.optString(json, "excludeUCVersions", data.excludeUCVersions);
+        data.excludeUCVersions = optString(json, "excludeUCVersions", data.excludeUCVersions);
         data.useUCPlayer = json.optBoolean("useUCPlayer", data.useUCPlayer);
         data.ucSkipOldKernel = json.optBoolean("ucSkipOldKernel", data.ucSkipOldKernel);
         data.initWebPolicy = json.optInt("initWebPolicy", data.initWebPolicy);
         data.firstUseSystemWebViewOn7zInit = json.optBoolean("firstUseSystemWebViewOn7zInit",
                 data.firstUseSystemWebViewOn7zInit);
         data.initUCCorePolicy = json.optInt("initUCCorePolicy", data.initUCCorePolicy);
-        data.initOldCoreVersions = ConfigJson.optString(json, "initOldCoreVersions", data.initOldCoreVersions);
+        data.initOldCoreVersions = optString(json, "initOldCoreVersions", data.initOldCoreVersions);
 
         // "ucParam" may come as a JSON object or as a string holding one (Orange sends strings).
-        JSONObject uc = ConfigJson.asObject(json.opt("ucParam"));
+        JSONObject uc = asObject(json.opt("ucParam"));
         if (uc != null) {
             UCParamData param = data.ucParam != null ? data.ucParam : new UCParamData();
-            param.scLoadPolicyCd = ConfigJson.optString(uc, "scLoadPolicyCd", param.scLoadPolicyCd);
-            param.scWaitMilts = ConfigJson.optString(uc, "scWaitMilts", param.scWaitMilts);
-            param.sdCopyPathCd = ConfigJson.optString(uc, "sdCopyPathCd", param.sdCopyPathCd);
-            param.scCopyToSdcardCd = ConfigJson.optString(uc, "scCopyToSdcardCd", param.scCopyToSdcardCd);
-            param.hostUcmVersionsCd = ConfigJson.optString(uc, "hostUcmVersionsCd", param.hostUcmVersionsCd);
-            param.scStillUpd = ConfigJson.optString(uc, "scStillUpd", param.scStillUpd);
-            param.thirtyUcmVersionsCd = ConfigJson.optString(uc, "thirtyUcmVersionsCd", param.thirtyUcmVersionsCd);
-            param.scPkgNames = ConfigJson.optString(uc, "scPkgNames", param.scPkgNames);
+            param.scLoadPolicyCd = optString(uc, "scLoadPolicyCd", param.scLoadPolicyCd);
+            param.scWaitMilts = optString(uc, "scWaitMilts", param.scWaitMilts);
+            param.sdCopyPathCd = optString(uc, "sdCopyPathCd", param.sdCopyPathCd);
+            param.scCopyToSdcardCd = optString(uc, "scCopyToSdcardCd", param.scCopyToSdcardCd);
+            param.hostUcmVersionsCd = optString(uc, "hostUcmVersionsCd", param.hostUcmVersionsCd);
+            param.scStillUpd = optString(uc, "scStillUpd", param.scStillUpd);
+            param.thirtyUcmVersionsCd = optString(uc, "thirtyUcmVersionsCd", param.thirtyUcmVersionsCd);
+            param.scPkgNames = optString(uc, "scPkgNames", param.scPkgNames);
             data.ucParam = param;
         }
     }

@@ -9,13 +9,15 @@ import org.json.JSONObject;
  * Handler of the "windvane_domain" config. Keeps the domain settings received so far, merged key by
  * key, and saves them so init() restores them on the next start.
  */
-public class WVDomainConfig implements IWVConfig {
-
-    private static final String CONFIG_KEY = "windvane_domain";
+public class WVDomainConfig extends ConfigJson {
 
     private static volatile WVDomainConfig instance;
 
     private final JSONObject domainConfig = new JSONObject();
+
+    private WVDomainConfig() {
+        super("windvane_domain");
+    }
 
     public static WVDomainConfig getInstance() {
         if (instance == null) {
@@ -28,29 +30,8 @@ public class WVDomainConfig implements IWVConfig {
         return instance;
     }
 
-    /**
-     * Restores the saved domain config, if any.
-     */
-    public synchronized void init() {
-        JSONObject saved = ConfigJson.load(CONFIG_KEY);
-        if (saved != null) {
-            apply(saved);
-        }
-    }
-
-    /**
-     * Applies the keys present and saves them; a null config is ignored.
-     */
     @Override
-    public synchronized void setConfig(JSONObject config) {
-        if (config == null) {
-            return;
-        }
-        apply(config);
-        ConfigJson.saveMerged(CONFIG_KEY, config);
-    }
-
-    private void apply(JSONObject json) {
+    void apply(JSONObject json) {
         Iterator<String> keys = json.keys();
         while (keys.hasNext()) {
             String key = keys.next();
