@@ -41,9 +41,10 @@ public class VoiceUtils {
                 mediaplayer.stop();
             }
 
-            // Release is always called, whether or not the player was playing. The field keeps the
-            // released player until play() replaces it.
+            // Release is always called, whether or not the player was playing. The field is then
+            // cleared, so a later play() or closeMedia() does not call into the released player.
             mediaplayer.release();
+            mediaplayer = null;
         }
     }
 }
