@@ -1,5 +1,5 @@
-// Stand-in for the dynamic config SDK engine (a remote config service): initSdk only remembers
-// the context and the SDK id and logs them. Nothing is fetched.
+// Stand-in for the dynamic config SDK engine (a remote config service): initSdk only logs the SDK
+// id it is given. Nothing is fetched.
 package com.alibaba.dynamicconfigadapter;
 
 import android.content.Context;
@@ -13,9 +13,6 @@ public class DefaultDynamicSDKEngine {
     private static final String TAG = "DynamicSDKEngine";
     private static final DefaultDynamicSDKEngine INSTANCE = new DefaultDynamicSDKEngine();
 
-    private volatile Context context;
-    private volatile String sdkId;
-
     private DefaultDynamicSDKEngine() {
     }
 
@@ -24,25 +21,9 @@ public class DefaultDynamicSDKEngine {
     }
 
     /**
-     * Records the context and SDK id (e.g. "appKey@android").
+     * Logs the SDK id (e.g. "appKey@android").
      */
     public void initSdk(Context context, String sdkId) {
-        this.context = context;
-        this.sdkId = sdkId;
         Log.i(TAG, "initSdk sdkId=" + sdkId);
-    }
-
-    /**
-     * Returns the id given to the last initSdk, or null before it.
-     */
-    public String getSdkId() {
-        return sdkId;
-    }
-
-    /**
-     * Returns the context given to the last initSdk, or null before it.
-     */
-    public Context getContext() {
-        return context;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Mtop gateway's WindVane plugin registration (a network API service): register()
-// only notes and logs that it was called. No plugin is added to the bridge.
+// only logs that it was called. No plugin is added to the bridge.
 package com.taobao.mtop;
 
 import android.util.Log;
@@ -11,20 +11,10 @@ public class MtopWVPluginRegister {
 
     private static final String TAG = "MtopWVPluginRegister";
 
-    private static volatile boolean registered = false;
-
     private MtopWVPluginRegister() {
     }
 
     public static void register() {
-        registered = true;
         Log.i(TAG, "Mtop WindVane plugin registered (stand-in)");
-    }
-
-    /**
-     * True once {@link #register()} has run.
-     */
-    public static boolean isRegistered() {
-        return registered;
     }
 }

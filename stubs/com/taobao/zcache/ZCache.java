@@ -1,6 +1,6 @@
-// Replacement for the ZCache package cache: its set-up entry. Packages are never downloaded; the
-// prefix and environment are only remembered, and the context tells ZCacheRuntime where the
-// installed packages live (<files dir>/zcache/<name>/).
+// Replacement for the ZCache package cache: its set-up entry. Packages are never downloaded, so
+// the prefix goes unused and the environment is only logged; the context tells ZCacheRuntime where
+// the installed packages live (<files dir>/zcache/<name>/).
 package com.taobao.zcache;
 
 import android.content.Context;
@@ -15,20 +15,16 @@ public class ZCache {
 
     private static final String TAG = "ZCache";
 
-    private static volatile String packageZipPrefix;
     private static volatile EnvEnum env = EnvEnum.ONLINE;
     private static volatile Context context;
-    private static volatile String appKey;
-    private static volatile String appVersion;
 
     private ZCache() {
     }
 
     /**
-     * Remembers the address packages would be fetched from (nothing is fetched).
+     * The address packages would be fetched from; nothing is fetched here.
      */
     public static void setPackageZipPrefix(String prefix) {
-        packageZipPrefix = prefix;
     }
 
     /**
@@ -41,7 +37,7 @@ public class ZCache {
     }
 
     /**
-     * Starts serving: remembers the (application) context, the app key and version.
+     * Starts serving from the (application) context's files dir.
      */
     public static void initZCache(Context ctx, String key, String version) {
         if (ctx == null) {
@@ -50,8 +46,6 @@ public class ZCache {
         }
         Context app = ctx.getApplicationContext();
         context = app != null ? app : ctx;
-        appKey = key;
-        appVersion = version;
         ZLog.i(TAG, "init, env=" + env + ", appVersion=" + version);
     }
 

@@ -55,9 +55,6 @@ public class AMapTrackClient {
     public static final int STOP_TRACK_NOT_STARTED = 2015;
 
     private final Context context;
-    private int gatherIntervalSec = 5;
-    private int packIntervalSec = 30;
-    private int cacheSize = 50;
 
     /** The running service's ids, or null while stopped. */
     private TrackParam running;
@@ -69,19 +66,16 @@ public class AMapTrackClient {
     }
 
     /**
-     * Sets how often points are gathered and how often they are packed for upload, in seconds.
-     * Values below 1 are raised to 1.
+     * How often points are gathered and packed for upload, in seconds. Nothing is gathered or
+     * uploaded here (the latest point is read from the device when asked), so this changes nothing.
      */
-    public synchronized void setInterval(int gatherSec, int packSec) {
-        this.gatherIntervalSec = Math.max(1, gatherSec);
-        this.packIntervalSec = Math.max(1, packSec);
+    public void setInterval(int gatherSec, int packSec) {
     }
 
     /**
-     * Sets how many points may be kept while offline. Values below 1 are raised to 1.
+     * How many points may be kept while offline; nothing is kept here, so this changes nothing.
      */
-    public synchronized void setCacheSize(int size) {
-        this.cacheSize = Math.max(1, size);
+    public void setCacheSize(int size) {
     }
 
     /**
@@ -91,16 +85,18 @@ public class AMapTrackClient {
     public synchronized void startTrack(TrackParam param, OnTrackLifecycleListener listener) {
         String problem = checkStartParam(param);
         if (problem != null) {
-            post(listener, Lifecycle.START_TRACK, START_TRACK_ERROR, problem);
+            post(listener, () -> listener.onStartTrackCallback(START_TRACK_ERROR, problem));
             return;
         }
         if (running != null && running.getSid() == param.getSid() && running.getTid() == param.getTid()) {
             running = copy(param);
-            post(listener, Lifecycle.START_TRACK, START_TRACK_ALREADY, "track service already started");
+            post(listener, () -> listener.onStartTrackCallback(START_TRACK_ALREADY,
+                    "track service already started"));
             return;
         }
         running = copy(param);
-        post(listener, Lifecycle.START_TRACK, START_TRACK_OK, "track service started");
+        post(listener, () -> listener.onStartTrackCallback(START_TRACK_OK,
+                "track service started"));
     }
 
     /**
@@ -108,13 +104,15 @@ public class AMapTrackClient {
      */
     public synchronized void startGather(OnTrackLifecycleListener listener) {
         if (running == null) {
-            post(listener, Lifecycle.START_GATHER, GATHER_NOT_STARTED_TRACK,
-                    "track service not started");
+            post(listener, () -> listener.onStartGatherCallback(GATHER_NOT_STARTED_TRACK,
+                    "track service not started"));
         } else if (gathering) {
-            post(listener, Lifecycle.START_GATHER, GATHER_ALREADY, "already gathering");
+            post(listener, () -> listener.onStartGatherCallback(GATHER_ALREADY,
+                    "already gathering"));
         } else {
             gathering = true;
-            post(listener, Lifecycle.START_GATHER, GATHER_STARTED, "gathering started");
+            post(listener, () -> listener.onStartGatherCallback(GATHER_STARTED,
+                    "gathering started"));
         }
     }
 
@@ -125,16 +123,17 @@ public class AMapTrackClient {
     public synchronized void stopTrack(TrackParam param, OnTrackLifecycleListener listener) {
         if (running == null || param == null
                 || running.getSid() != param.getSid() || running.getTid() != param.getTid()) {
-            post(listener, Lifecycle.STOP_TRACK, STOP_TRACK_NOT_STARTED,
-                    "track service not started for this terminal");
+            post(listener, () -> listener.onStopTrackCallback(STOP_TRACK_NOT_STARTED,
+                    "track service not started for this terminal"));
             return;
         }
         if (gathering) {
             gathering = false;
-            post(listener, Lifecycle.STOP_GATHER, STOP_GATHER_OK, "gathering stopped");
+            post(listener, () -> listener.onStopGatherCallback(STOP_GATHER_OK,
+                    "gathering stopped"));
         }
         running = null;
-        post(listener, Lifecycle.STOP_TRACK, STOP_TRACK_OK, "track service stopped");
+        post(listener, () -> listener.onStopTrackCallback(STOP_TRACK_OK, "track service stopped"));
     }
 
     /**
@@ -286,41 +285,14 @@ public class AMapTrackClient {
         return s == null || s.trim().isEmpty();
     }
 
-    /** Which lifecycle callback a posted result goes to. */
-    private enum Lifecycle {
-        START_TRACK, START_GATHER, STOP_GATHER, STOP_TRACK
-    }
-
     /**
      * Posts one lifecycle result to the looper of the calling thread (main looper if none).
      */
-    private static void post(final OnTrackLifecycleListener listener, final Lifecycle which,
-                             final int code, final String message) {
+    private static void post(OnTrackLifecycleListener listener, Runnable result) {
         if (listener == null) {
             return;
         }
         Looper looper = Looper.myLooper();
-        if (looper == null) {
-            looper = Looper.getMainLooper();
-        }
-        new Handler(looper).post(new Runnable() {
-            @Override
-            public void run() {
-                switch (which) {
-                    case START_TRACK:
-                        listener.onStartTrackCallback(code, message);
-                        break;
-                    case START_GATHER:
-                        listener.onStartGatherCallback(code, message);
-                        break;
-                    case STOP_GATHER:
-                        listener.onStopGatherCallback(code, message);
-                        break;
-                    default:
-                        listener.onStopTrackCallback(code, message);
-                        break;
-                }
-            }
-        });
+        new Handler(looper != null ? looper : Looper.getMainLooper()).post(result);
     }
 }

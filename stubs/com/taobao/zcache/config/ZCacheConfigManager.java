@@ -1,23 +1,18 @@
-// Replacement for the ZCache package cache: its config manager, reduced to the chosen config origin.
-// Nothing is fetched from that origin.
+// Replacement for the ZCache package cache: its config manager, reduced to the config origin
+// setting. Nothing is fetched from that origin.
 package com.taobao.zcache.config;
 
 /**
- * Remembers where the package config comes from.
+ * Where the package config comes from; no config is fetched here, so the choice changes nothing.
  */
 public class ZCacheConfigManager {
-
-    private static volatile ConfigOrigin configOrigin = ConfigOrigin.MTOP;
 
     private ZCacheConfigManager() {
     }
 
     /**
-     * Chooses the config origin; null is ignored.
+     * Chooses the config origin.
      */
     public static void setConfigOrigin(ConfigOrigin origin) {
-        if (origin != null) {
-            configOrigin = origin;
-        }
     }
 }

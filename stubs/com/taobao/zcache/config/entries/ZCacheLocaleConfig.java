@@ -2,13 +2,13 @@
 package com.taobao.zcache.config.entries;
 
 /**
- * Holds the locale packages are chosen for.
+ * The locale packages are chosen for; packages are not chosen by locale here, so it changes
+ * nothing.
  */
 public class ZCacheLocaleConfig {
 
     private static volatile ZCacheLocaleConfig instance;
 
-    private volatile String locale;
 
     private ZCacheLocaleConfig() {
     }
@@ -28,6 +28,5 @@ public class ZCacheLocaleConfig {
      * Sets the locale, e.g. "en_SG".
      */
     public void setLocale(String locale) {
-        this.locale = locale;
     }
 }

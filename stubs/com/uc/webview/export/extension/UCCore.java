@@ -1,5 +1,5 @@
 // Stand-in for the UC web engine (a renderer): the core's static control surface.
-// Options and params are only remembered; setup() starts a stand-in SetupTask. Nothing is
+// Options and params are only logged; setup() starts a stand-in SetupTask. Nothing is
 // downloaded, updated or extracted.
 package com.uc.webview.export.extension;
 
@@ -9,8 +9,6 @@ import android.util.Log;
 import com.uc.webview.export.utility.SetupTask;
 
 import java.io.File;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Static entry points of the engine.
@@ -23,8 +21,6 @@ public class UCCore {
     private static final String EXTRACT_ROOT = "ucmsdk/extract";
 
     private static volatile boolean printLog = false;
-    private static volatile String param;
-    private static final Map<String, Object> globalOptions = new ConcurrentHashMap<>();
 
     private UCCore() {
     }
@@ -54,25 +50,16 @@ public class UCCore {
     }
 
     /**
-     * Remembers a process-wide option. A null value removes it.
+     * Sets a process-wide option of the core; logged only.
      */
     public static void setGlobalOption(String key, Object value) {
-        if (key == null) {
-            return;
-        }
-        if (value == null) {
-            globalOptions.remove(key);
-        } else {
-            globalOptions.put(key, value);
-        }
         log("global option " + key + " = " + value);
     }
 
     /**
-     * Remembers the app's parameter string (the last one wins).
+     * Hands the app's parameter string to the core; logged only.
      */
     public static void setParam(String value) {
-        param = value;
         log("param " + value);
     }
 

@@ -23,9 +23,7 @@ public class SetupTask {
 
     private final Map<String, Object> options = new LinkedHashMap<>();
     private final Map<String, ValueCallback<SetupTask>> callbacks = new HashMap<>();
-    private boolean isDefault = false;
     private volatile int percent = 0;
-    private volatile Throwable exception;
 
     public SetupTask() {
     }
@@ -51,10 +49,10 @@ public class SetupTask {
     }
 
     /**
-     * Marks this task as the process's default setup.
+     * Marks this task as the process's default setup; there is only one setup here, so nothing
+     * changes.
      */
     public SetupTask setAsDefault() {
-        isDefault = true;
         return this;
     }
 
@@ -76,7 +74,7 @@ public class SetupTask {
      * @return the error of this task; always null, the stand-in never fails
      */
     public Throwable getException() {
-        return exception;
+        return null;
     }
 
     /**

@@ -18,12 +18,4 @@ public class UCHAManager {
         this.configRate = configRate;
         TaoLog.i("UCHAManager", "ha params: settings=" + settings + ", rates=" + configRate);
     }
-
-    public UCHASettings getSettings() {
-        return settings;
-    }
-
-    public UCHASettings.ConfigRate getConfigRate() {
-        return configRate;
-    }
 }

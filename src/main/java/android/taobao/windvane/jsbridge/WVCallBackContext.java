@@ -29,14 +29,6 @@ public class WVCallBackContext {
         this.reqId = reqId;
     }
 
-    public IWVWebView getWebView() {
-        return webView;
-    }
-
-    public String getReqId() {
-        return reqId;
-    }
-
     public void success() {
         reply("onSuccess", EMPTY_PAYLOAD);
     }

@@ -3,16 +3,13 @@ package android.taobao.windvane.thread;
 import android.taobao.windvane.util.TaoLog;
 
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Runs WindVane's background work on a small executor: one daemon worker that runs the jobs in the
- * order they were handed in (so core events reach listeners in order). The worker ends after a
- * minute without work and is started again on demand.
+ * order they were handed in (so core events reach listeners in order).
  */
 public class WVThreadPool {
 
@@ -32,10 +29,7 @@ public class WVThreadPool {
                 return thread;
             }
         };
-        ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS,
-                new LinkedBlockingQueue<Runnable>(), factory);
-        pool.allowCoreThreadTimeOut(true);
-        executor = pool;
+        executor = Executors.newSingleThreadExecutor(factory);
     }
 
     public static WVThreadPool getInstance() {

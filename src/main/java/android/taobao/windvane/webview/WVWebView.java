@@ -8,7 +8,6 @@ import android.taobao.windvane.jsbridge.WVJsBridge;
 import android.taobao.windvane.service.WVEventResult;
 import android.taobao.windvane.service.WVEventService;
 import android.taobao.windvane.util.TaoLog;
-import android.util.AttributeSet;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
@@ -41,11 +40,6 @@ public class WVWebView extends WebView implements IWVWebView {
 
     public WVWebView(Context context) {
         super(context);
-        setUp();
-    }
-
-    public WVWebView(Context context, AttributeSet attrs) {
-        super(context, attrs);
         setUp();
     }
 
@@ -105,6 +99,10 @@ public class WVWebView extends WebView implements IWVWebView {
         }
     }
 
+    private static String urlOf(WebResourceRequest request) {
+        return request.getUrl() != null ? request.getUrl().toString() : null;
+    }
+
     private class WVClient extends WebViewClient {
 
         @SuppressWarnings("deprecation")
@@ -115,13 +113,13 @@ public class WVWebView extends WebView implements IWVWebView {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            return routeBridgeUrl(request.getUrl() != null ? request.getUrl().toString() : null);
+            return routeBridgeUrl(urlOf(request));
         }
 
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-            String url = request.getUrl() != null ? request.getUrl().toString() : null;
-            WVEventResult result = WVEventService.getInstance().onEvent(1004, WVWebView.this, url);
+            WVEventResult result =
+                    WVEventService.getInstance().onEvent(1004, WVWebView.this, urlOf(request));
             if (result.isSuccess && result.resultObj instanceof WVWrapWebResourceResponse) {
                 WVWrapWebResourceResponse wrap = (WVWrapWebResourceResponse) result.resultObj;
                 return new WebResourceResponse(wrap.mMimeType, wrap.mEncoding, 200, "OK",
@@ -143,7 +141,7 @@ public class WVWebView extends WebView implements IWVWebView {
         public void onReceivedError(WebView view, WebResourceRequest request,
                                     WebResourceError error) {
             if (request.isForMainFrame()) {
-                onMainFrameError(request.getUrl() != null ? request.getUrl().toString() : null);
+                onMainFrameError(urlOf(request));
             }
         }
     }

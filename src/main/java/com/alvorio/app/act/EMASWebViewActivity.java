@@ -229,17 +229,13 @@ public class EMASWebViewActivity extends Activity {
      * Safe from any thread.
      */
     public void postNotification(String name, String json) {
-        final String script = "document.dispatchEvent(new CustomEvent('" + name
+        String script = "document.dispatchEvent(new CustomEvent('" + name
                 + "',{detail:" + (json == null ? "null" : json) + "}))";
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                IWVWebView target = webView;
-                if (target != null) {
-                    target.evaluateJavascript(script);
-                }
-            }
-        });
+        // The WebView runs it on the UI thread.
+        IWVWebView target = webView;
+        if (target != null) {
+            target.evaluateJavascript(script);
+        }
     }
 
     private void startSafely(Intent intent) {

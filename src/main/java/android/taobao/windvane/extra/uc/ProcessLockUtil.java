@@ -40,14 +40,8 @@ public class ProcessLockUtil {
         if (lockFilePath == null) {
             return;
         }
-        ReentrantLock lock = THREAD_LOCKS.get(lockFilePath);
-        if (lock == null) {
-            ReentrantLock created = new ReentrantLock();
-            lock = THREAD_LOCKS.putIfAbsent(lockFilePath, created);
-            if (lock == null) {
-                lock = created;
-            }
-        }
+        ReentrantLock lock =
+                THREAD_LOCKS.computeIfAbsent(lockFilePath, path -> new ReentrantLock());
         lock.lock();
         threadLock = lock;
         try {
