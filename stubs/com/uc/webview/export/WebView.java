@@ -1,6 +1,6 @@
 // Stand-in for the UC web engine (a renderer): the WebView class, kept only for its core-type query.
-// Nothing is downloaded or loaded; the type reads 2 (system WebView) until a SetupTask has been started,
-// and 3 (UC core) afterwards.
+// Nothing is downloaded or loaded; the type reads 2 (system WebView) until a SetupTask has loaded the
+// core, and 3 (UC core) afterwards.
 package com.uc.webview.export;
 
 import com.uc.webview.export.utility.SetupTask;
@@ -20,7 +20,7 @@ public class WebView {
     }
 
     /**
-     * @return 3 once a setup task has been started (the stand-in "loads" the UC core), 2 before that
+     * @return 3 while the last started setup task loaded the (stand-in) UC core, 2 otherwise
      */
     public static int getCoreType() {
         return SetupTask.getTotalLoadedUCM() != null ? CORE_TYPE_UC : CORE_TYPE_SYSTEM;

@@ -100,12 +100,13 @@ public class SdkInitTest {
     /**
      * Job 13: the UC task init obtained is refused without application or keys and can run again;
      * with the test's keys it starts the UC stand-in and the registered callback hears prepared,
-     * then switch.
+     * then switch. A later start with a blank key is refused by the core: onError, core off.
      */
     @Test
     public void ucTaskWithTestKeysPreparesCoreAfterRefusals() {
         final AtomicInteger prepared = new AtomicInteger();
         final AtomicInteger switched = new AtomicInteger();
+        final AtomicInteger errors = new AtomicInteger();
         CoreEventCallback callback = new CoreEventCallback() {
             @Override
             public void onUCCorePrepared() {
@@ -119,6 +120,7 @@ public class SdkInitTest {
 
             @Override
             public void onError() {
+                errors.incrementAndGet();
             }
         };
         WVUCTask task = WVUCTask.obtainTask(null);
@@ -144,6 +146,13 @@ public class SdkInitTest {
             Thread.yield();
         }
         assertEquals(1, switched.get());
+
+        // The player update's download check refused Robolectric's mobile network, so the core
+        // may start again; a blank key must not load it.
+        params.ucKeys = new String[]{" "};
+        WVCore.getInstance().initUCCore();
+        assertEquals(1, errors.get());
+        assertFalse(WVCore.getInstance().checkCoreInit());
     }
 
     /** Job 14: Orange pushes reach the cookie black list and a common-config field. */

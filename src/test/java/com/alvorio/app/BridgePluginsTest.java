@@ -22,6 +22,7 @@ import android.provider.Settings;
 import android.taobao.windvane.jsbridge.WVApiPlugin;
 import android.taobao.windvane.jsbridge.WVCallBackContext;
 import android.taobao.windvane.util.TaoLog;
+import android.util.Log;
 import android.webkit.WebView;
 
 import com.alvorio.app.act.EMASWebViewActivity;
@@ -69,8 +70,9 @@ public class BridgePluginsTest {
 
     @Before
     public void startActivity() {
-        // WVCallBackContext logs each script right before evaluating it; ShadowWebView keeps only
-        // the last one, so the earlier replies of a call are read from that log.
+        // WVCallBackContext logs each script right before evaluating it (a dropped second reply is
+        // logged as a warning); ShadowWebView keeps only the last one, so the earlier replies of a
+        // call are read from that log.
         TaoLog.setLogSwitcher(true);
         app = RuntimeEnvironment.getApplication();
         activity = Robolectric.buildActivity(EMASWebViewActivity.class).setup().get();
@@ -84,14 +86,19 @@ public class BridgePluginsTest {
         shadowOf(Looper.getMainLooper()).idle();
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("WVCallBackContext");
         List<String> out = new ArrayList<>();
+        String last = null;
         for (ShadowLog.LogItem item : logs.subList(before, logs.size())) {
+            if (item.type != Log.DEBUG) {
+                continue;
+            }
+            last = item.msg;
             Matcher m = REPLY.matcher(item.msg);
             assertTrue(item.msg, m.matches());
             assertEquals(String.valueOf(reqId), m.group(2));
             out.add(m.group(1) + " " + new JSONArray("[" + m.group(3) + "]").getString(0));
         }
-        if (!out.isEmpty()) {
-            assertEquals(logs.get(logs.size() - 1).msg,
+        if (last != null) {
+            assertEquals(last,
                     shadowOf(activity.getWebView()).getLastEvaluatedJavascript());
         }
         return out;
@@ -140,7 +147,7 @@ public class BridgePluginsTest {
     @Test
     public void urlOpensPageAndMapRoute() throws Exception {
         List<String> replies = call("URL", "openURL", "{\"url\":\"https://example.com/a?b=1\"}");
-        assertEquals(Arrays.asList("onSuccess {\"code\":\"0\",\"success\":true}", NO_HANDLER), replies);
+        assertEquals(Arrays.asList("onSuccess {\"code\":\"0\",\"success\":true}"), replies);
         Intent view = shadowActivity.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://example.com/a?b=1", view.getDataString());
@@ -153,12 +160,9 @@ public class BridgePluginsTest {
         assertEquals("Gate A", route.getQueryParameter("dname"));
     }
 
-    /** Calls a Permission action: its success reply (then HY_NO_HANDLER) carries hasPermission. */
+    /** Calls a Permission action: its one success reply carries hasPermission. */
     private boolean permission(String action) throws Exception {
-        List<String> replies = call("Permission", action, "");
-        assertEquals(replies.toString(), 2, replies.size());
-        assertEquals(NO_HANDLER, replies.get(1));
-        JSONObject result = only(replies.subList(0, 1), true);
+        JSONObject result = only(call("Permission", action, ""), true);
         assertEquals("0", result.getString("code"));
         return result.getJSONObject("data").getBoolean("hasPermission");
     }

@@ -1,6 +1,8 @@
 // Stand-in for the UC web engine (a renderer): the chained setup task that starts the core.
 // Options are kept in a map; start() "loads" the core at once (WebView core type becomes 3) and
-// fires the "success" then the "switch" callback on the calling thread. Nothing is downloaded.
+// fires the "success" then the "switch" callback on the calling thread. The UC keys are the core's
+// licence: a setup without provided_keys, or with an empty or blank key, is refused and fires
+// "exception" instead. Nothing is downloaded.
 package com.uc.webview.export.utility;
 
 import android.content.Context;
@@ -18,12 +20,13 @@ import java.util.Map;
  */
 public class SetupTask {
 
-    /** Info on the core loaded by the last started task; null until a task starts. */
+    /** Info on the core loaded by the last started task; null until one starts or when it was refused. */
     private static volatile UCMRunningInfo totalLoadedUCM;
 
     private final Map<String, Object> options = new LinkedHashMap<>();
     private final Map<String, ValueCallback<SetupTask>> callbacks = new HashMap<>();
     private volatile int percent = 0;
+    private volatile Throwable exception;
 
     public SetupTask() {
     }
@@ -57,10 +60,22 @@ public class SetupTask {
     }
 
     /**
-     * Finishes at once: records the loaded core (so WebView.getCoreType() reads 3), then fires the
-     * "success" callback and after it the "switch" callback, both synchronously with this task.
+     * Finishes at once. Without valid provided_keys it loads no core (WebView.getCoreType() reads 2),
+     * keeps the refusal for {@link #getException()} and fires "exception". Otherwise it records the
+     * loaded core (so WebView.getCoreType() reads 3), then fires the "success" callback and after it
+     * the "switch" callback, all synchronously with this task.
      */
     public void start() {
+        Object keys;
+        synchronized (options) {
+            keys = options.get("provided_keys");
+        }
+        if (!validKeys(keys)) {
+            exception = new IllegalArgumentException("UC core refused: provided_keys missing, empty or blank");
+            totalLoadedUCM = null;
+            fire("exception");
+            return;
+        }
         UCMRunningInfo info = new UCMRunningInfo();
         info.ucmPackageInfo = new UCMRunningInfo.PackageInfo();
         info.ucmPackageInfo.dataDir = dataDir();
@@ -71,10 +86,10 @@ public class SetupTask {
     }
 
     /**
-     * @return the error of this task; always null, the stand-in never fails
+     * @return the refusal of this task, or null when it loaded the core or has not started
      */
     public Throwable getException() {
-        return null;
+        return exception;
     }
 
     /**
@@ -85,7 +100,7 @@ public class SetupTask {
     }
 
     /**
-     * @return the core loaded by the last started task, null until one starts
+     * @return the core loaded by the last started task, null until one starts or when it was refused
      */
     public static UCMRunningInfo getTotalLoadedUCM() {
         return totalLoadedUCM;
@@ -99,6 +114,19 @@ public class SetupTask {
         if (callback != null) {
             callback.onReceiveValue(this);
         }
+    }
+
+    /** True for a non-empty String[] whose keys are all non-blank. */
+    private static boolean validKeys(Object keys) {
+        if (!(keys instanceof String[]) || ((String[]) keys).length == 0) {
+            return false;
+        }
+        for (String key : (String[]) keys) {
+            if (key == null || key.trim().isEmpty()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**

@@ -5,6 +5,8 @@ import android.taobao.windvane.webview.IWVWebView;
 
 import org.json.JSONObject;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * Answers one bridge call by running a script in the calling page:
  * <pre>
@@ -12,7 +14,8 @@ import org.json.JSONObject;
  * window.WindVane&amp;&amp;window.WindVane.onFailure('&lt;reqId&gt;',"&lt;payload&gt;")
  * </pre>
  * The payload is always passed as a JS string literal: the String given, the WVResult's JSON, or
- * "{}" when nothing is given. It may be answered from any thread.
+ * "{}" when nothing is given. It may be answered from any thread, and answers its call once: the
+ * first reply is evaluated, a later one is logged and dropped.
  */
 public class WVCallBackContext {
 
@@ -23,6 +26,8 @@ public class WVCallBackContext {
     private final IWVWebView webView;
 
     private final String reqId;
+
+    private final AtomicBoolean answered = new AtomicBoolean(false);
 
     public WVCallBackContext(IWVWebView webView, String reqId) {
         this.webView = webView;
@@ -42,10 +47,6 @@ public class WVCallBackContext {
         reply("onSuccess", result != null ? result.toJsonString() : EMPTY_PAYLOAD);
     }
 
-    public void error() {
-        reply("onFailure", EMPTY_PAYLOAD);
-    }
-
     public void error(String payload) {
         reply("onFailure", payload);
     }
@@ -58,6 +59,10 @@ public class WVCallBackContext {
     private void reply(String function, String payload) {
         String script = "window.WindVane&&window.WindVane." + function + "('" + jsSingleQuoted(reqId)
                 + "'," + jsString(payload) + ")";
+        if (!answered.compareAndSet(false, true)) {
+            TaoLog.w(TAG, "already answered " + reqId + ", dropped: " + script);
+            return;
+        }
         if (webView == null) {
             TaoLog.w(TAG, "no WebView to answer " + reqId + ": " + script);
             return;

@@ -19,7 +19,8 @@ import java.util.WeakHashMap;
  * {@code executeSafe(action, params, new WVCallBackContext(webView, reqId))} on the module's
  * plugin. Each WebView has its own instance of each module, made from the registered class on
  * first use and initialised once. An unknown module, or a plugin answering false, gets the error
- * reply {"ret":"HY_NO_HANDLER"}.
+ * reply {"ret":"HY_NO_HANDLER"} through the call's context, so it reaches the page only when the
+ * plugin has not answered the call itself.
  * <p>
  * The instances are dropped by {@link #release(IWVWebView)} (WVWebView.destroy() calls it). The
  * weak keys alone would not free them, since each plugin holds its WebView.

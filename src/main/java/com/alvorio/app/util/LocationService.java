@@ -581,6 +581,7 @@ public class LocationService {
         trackParams.setTrackId(mTrackId);
         mTrackClient.stopTrack(new TrackParam(mServiceId, mTerminalId), mTrackLifeListener);
         startTrack = false;
+        clearCache();
     }
 
     /**

@@ -77,7 +77,8 @@ public class EHApiStorage extends WVApiPlugin{
                         .getConfig()
                         .getStorageAdapter() != null && EmasHybrid.getInstance().getConfig().getStorageAdapter().getItem(
                         params, callback)) {
-                    // When the adapter handles the read, success is sent with no data here.
+                    // When the adapter handles the read, success is sent with no data here; the
+                    // page sees it only if the adapter has not answered the call itself.
                     callback.success();
                     return;
                 }
