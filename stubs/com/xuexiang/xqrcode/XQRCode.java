@@ -1,6 +1,6 @@
 // Stand-in for the XQRCode scanner (a camera device): startScan() starts, for result, an intent
 // with the scan action and no component; whatever answers it returns the scanned text under
-// RESULT_DATA. No camera is opened here.
+// "result_data". No camera is opened here.
 package com.xuexiang.xqrcode;
 
 import android.app.Activity;
@@ -13,8 +13,6 @@ public class XQRCode {
 
     /** Action of the scan intent. */
     public static final String ACTION_SCAN = "com.xuexiang.xqrcode.action.SCAN";
-    /** Extra of the result intent that holds the scanned text. */
-    public static final String RESULT_DATA = "result_data";
 
     private XQRCode() {
     }

@@ -1,5 +1,7 @@
-// Replacement for the support library's ActivityCompat (not served with this member): only the
-// runtime permission check, done against the current process.
+// Replacement for the support library's ActivityCompat: com.android.support:support-compat 28.0.0
+// is served, but only as an AAR, which Maven puts on no class path, and a system-scoped jar unpacked
+// during the build does not resolve. Only the runtime permission check, done against the current
+// process.
 package android.support.v4.app;
 
 import android.content.Context;

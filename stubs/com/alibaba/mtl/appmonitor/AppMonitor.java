@@ -18,10 +18,10 @@ public class AppMonitor {
     }
 
     /**
-     * Sets the rate out of 10000; values outside 0..10000 are clamped into that range.
+     * Sets the rate out of 10000.
      */
     public static void setSampling(int rate) {
-        sampling = Math.max(0, Math.min(MAX_SAMPLING, rate));
+        sampling = rate;
         Log.i(TAG, "sampling set to " + sampling + "/" + MAX_SAMPLING);
     }
 

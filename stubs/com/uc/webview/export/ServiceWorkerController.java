@@ -1,5 +1,5 @@
 // Stand-in for the UC web engine (a renderer): the service worker controller singleton.
-// It only keeps the client it is given; no service worker ever runs.
+// It takes the client it is given and drops it; no service worker ever runs.
 package com.uc.webview.export;
 
 /**
@@ -8,8 +8,6 @@ package com.uc.webview.export;
 public class ServiceWorkerController {
 
     private static volatile ServiceWorkerController instance;
-
-    private volatile ServiceWorkerClient client;
 
     private ServiceWorkerController() {
     }
@@ -26,9 +24,8 @@ public class ServiceWorkerController {
     }
 
     /**
-     * Remembers the client; a later call replaces it.
+     * Takes the client; the stand-in runs no service worker to hand it to.
      */
     public void setServiceWorkerClient(ServiceWorkerClient client) {
-        this.client = client;
     }
 }

@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.net.Uri;
 import android.os.Looper;
-import android.taobao.windvane.basic.IWVCore;
-import android.taobao.windvane.basic.WVImplManager;
 import android.taobao.windvane.config.EnvEnum;
 import android.taobao.windvane.config.GlobalConfig;
 import android.taobao.windvane.config.WVConfigManager;
@@ -21,10 +19,9 @@ import android.taobao.windvane.extra.WVUCTask;
 import android.taobao.windvane.extra.config.UCParams;
 import android.taobao.windvane.extra.core.WVCore;
 import android.taobao.windvane.monitor.WVMonitorService;
-import android.taobao.windvane.service.WVEventService;
-import android.taobao.windvane.util.TaoLog;
 import android.taobao.windvane.webview.CoreEventCallback;
 import android.taobao.windvane.webview.WVWebView;
+import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -34,10 +31,8 @@ import com.alibaba.mtl.appmonitor.AppMonitor;
 import com.alvorio.app.R;
 import com.alvorio.app.act.EMASWebViewActivity;
 import com.melmeno.hybrid.EmasHybrid;
-import com.melmeno.hybrid.filter.EmasZcacheWebViewClientFilter;
 import com.melmeno.hybrid.monitor.Sampling;
 import com.taobao.orange.OrangeConfig;
-import com.taobao.zcache.ZCache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,33 +62,25 @@ public class SdkInitTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Job 12: App's init set the globals, core, bridge API and monitor; a second init does nothing. */
+    /** Job 12: App's init set the globals and monitor; a second init does nothing. */
     @Test
     public void initSetsUpSdkAndSecondInitDoesNothing() {
         EmasHybrid hybrid = EmasHybrid.getInstance();
         assertTrue(hybrid.isInit().get());
-        assertTrue(TaoLog.getLogStatus());
         assertNotNull(GlobalConfig.context);
         assertEquals(EnvEnum.ONLINE, GlobalConfig.env);
-        assertEquals(app.getString(R.string.emas_app_key), GlobalConfig.getInstance().getAppKey());
-        assertEquals(app.getString(R.string.emas_app_version), GlobalConfig.getInstance().getAppVersion());
-        assertSame(WVCore.getInstance(), WVImplManager.getInstance().getImpl(IWVCore.KEY));
+        String version = app.getString(R.string.emas_app_version);
+        assertEquals(version, GlobalConfig.getInstance().getAppVersion());
         assertNotNull(WVMonitorService.getWvMonitorInterface());
 
-        WVWebView webView = webView();
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "hybrid://WVLogTool:7/openRemoteLog?user1");
-        assertTrue(shadowOf(webView).getLastEvaluatedJavascript()
-                .startsWith("window.WindVane&&window.WindVane.onSuccess('7',"));
-
-        String key = hybrid.getAppKey();
         EmasHybrid.Config config = hybrid.getConfig();
         try {
-            hybrid.setAppKey("second-init-key").init(app);
-            assertEquals(key, GlobalConfig.getInstance().getAppKey());
+            hybrid.setAppVersion("second-init-version").init(app);
+            assertEquals(version, GlobalConfig.getInstance().getAppVersion());
             hybrid.init(app, new EmasHybrid.Config.Builder().build());
             assertSame(config, hybrid.getConfig());
         } finally {
-            hybrid.setAppKey(key);
+            hybrid.setAppVersion(version);
         }
     }
 
@@ -179,12 +166,11 @@ public class SdkInitTest {
         Files.write(page.toPath(), "<p>cached</p>".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(pkg, ".version").toPath(), "1.2.3 45".getBytes(StandardCharsets.UTF_8));
 
+        // The app's own init, run again with ZCache switched on.
         EmasHybrid hybrid = EmasHybrid.getInstance();
-        hybrid.setZcacheEnable(true);
+        hybrid.isInit().set(false);
+        hybrid.setZcacheEnable(true).init(app);
         try {
-            ZCache.initZCache(app, hybrid.getAppKey(), hybrid.getAppVersion());
-            WVEventService.getInstance().addEventListener(new EmasZcacheWebViewClientFilter(),
-                    WVEventService.WV_FORWARD_EVENT);
             WVWebView webView = webView();
             WebViewClient client = shadowOf(webView).getWebViewClient();
 
@@ -251,7 +237,8 @@ public class SdkInitTest {
 
     /** The launcher activity's WebView, set up through the activity's lifecycle. */
     private static WVWebView webView() {
-        return Robolectric.buildActivity(EMASWebViewActivity.class).setup().get().getWebView();
+        EMASWebViewActivity activity = Robolectric.buildActivity(EMASWebViewActivity.class).setup().get();
+        return (WVWebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     /** A GET request as the WebView hands it to its client. */

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,10 +31,11 @@ public class AppLaunchTest {
         App app = (App) RuntimeEnvironment.getApplication();
         EMASWebViewActivity activity = Robolectric.buildActivity(EMASWebViewActivity.class).setup().get();
 
-        String loaded = shadowOf(activity.getWebView()).getLastLoadedUrl();
+        View shown = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        String loaded = shadowOf((WebView) shown).getLastLoadedUrl();
         System.out.println("App created: " + app.getClass().getName() + ", EmasHybrid init: "
                 + EmasHybrid.getInstance().isInit().get());
-        System.out.println("Launcher activity shows " + activity.getWebView().getClass().getName()
+        System.out.println("Launcher activity shows " + shown.getClass().getName()
                 + " with " + loaded);
 
         assertSame(app, App.getApp());

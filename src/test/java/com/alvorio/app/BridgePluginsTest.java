@@ -23,6 +23,7 @@ import android.taobao.windvane.jsbridge.WVApiPlugin;
 import android.taobao.windvane.jsbridge.WVCallBackContext;
 import android.taobao.windvane.util.TaoLog;
 import android.util.Log;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.alvorio.app.act.EMASWebViewActivity;
@@ -99,16 +100,21 @@ public class BridgePluginsTest {
         }
         if (last != null) {
             assertEquals(last,
-                    shadowOf(activity.getWebView()).getLastEvaluatedJavascript());
+                    shadowOf(webView()).getLastEvaluatedJavascript());
         }
         return out;
+    }
+
+    /** The WebView the activity shows. */
+    private WebView webView() {
+        return (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     /** Makes the page call as a page does: a hybrid:// navigation through the WebView's client. */
     private List<String> call(String module, String action, String params) throws Exception {
         String url = "hybrid://" + module + ":" + (++reqId) + "/" + action + "?"
                 + URLEncoder.encode(params, "UTF-8");
-        WebView web = activity.getWebView();
+        WebView web = webView();
         return replies(() -> assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)));
     }
 

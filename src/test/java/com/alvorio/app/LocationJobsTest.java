@@ -10,7 +10,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
 
 import com.alvorio.app.act.EMASWebViewActivity;
 import com.alvorio.app.util.LocationService;
@@ -167,7 +169,7 @@ public class LocationJobsTest {
 
     /** Feeds one GPS fix and resumes: the bearing posted to the page, or -1 when none is posted. */
     private double resume(double lat, double lng, float accuracy) throws Exception {
-        activity.getWebView().evaluateJavascript("0", null);
+        webView().evaluateJavascript("0", null);
         locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(lat, lng, accuracy));
         LocationService.shared().resume();
         idle();
@@ -176,7 +178,7 @@ public class LocationJobsTest {
 
     /** Calls Location.action as the page does (request id = action); returns the script evaluated back. */
     private String call(String action, String json) throws Exception {
-        shadowOf(activity.getWebView()).getWebViewClient().shouldOverrideUrlLoading(activity.getWebView(),
+        shadowOf(webView()).getWebViewClient().shouldOverrideUrlLoading(webView(),
                 "hybrid://Location:" + action + "/" + action + "?" + URLEncoder.encode(json, "UTF-8"));
         idle();
         return js();
@@ -210,8 +212,13 @@ public class LocationJobsTest {
         return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
     }
 
+    /** The WebView the activity shows. */
+    private WebView webView() {
+        return (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
     private String js() {
-        String js = shadowOf(activity.getWebView()).getLastEvaluatedJavascript();
+        String js = shadowOf(webView()).getLastEvaluatedJavascript();
         return js == null ? "" : js;
     }
 

@@ -67,9 +67,7 @@ abstract class ConfigJson implements IWVConfig {
     }
 
     /**
-     * Puts the update's keys over the saved config and stores the result. JSON null values are
-     * skipped; when both the saved and the new value of a key are JSON objects (or strings holding
-     * one), their keys are merged rather than replaced.
+     * Puts the update's top-level keys over the saved config and stores the result.
      */
     static void saveMerged(String key, JSONObject update) {
         JSONObject saved = load(key);
@@ -80,22 +78,7 @@ abstract class ConfigJson implements IWVConfig {
             Iterator<String> keys = update.keys();
             while (keys.hasNext()) {
                 String name = keys.next();
-                if (update.isNull(name)) {
-                    continue;
-                }
-                Object value = update.opt(name);
-                JSONObject newObject = asObject(value);
-                JSONObject oldObject = asObject(saved.opt(name));
-                if (newObject != null && oldObject != null) {
-                    Iterator<String> inner = newObject.keys();
-                    while (inner.hasNext()) {
-                        String innerName = inner.next();
-                        oldObject.put(innerName, newObject.opt(innerName));
-                    }
-                    saved.put(name, oldObject);
-                } else {
-                    saved.put(name, value);
-                }
+                saved.put(name, update.opt(name));
             }
         } catch (JSONException e) {
             TaoLog.w("WVConfig", "failed to merge config [" + key + "]", e);

@@ -45,11 +45,6 @@ public class GlobalConfig {
         return params == null ? null : params.appVersion;
     }
 
-    /** The app key from the params, or null before initParams. */
-    public String getAppKey() {
-        return params == null ? null : params.appKey;
-    }
-
     /** Whether the app params ask for the shared UC core; false before initParams. */
     public boolean isShareCore() {
         return params != null && params.shareCore;

@@ -1,19 +1,14 @@
 package android.taobao.windvane.config;
 
-import java.util.Iterator;
-
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handler of the "windvane_domain" config. Keeps the domain settings received so far, merged key by
- * key, and saves them so init() restores them on the next start.
+ * Handler of the "windvane_domain" config. Saves the domain settings received so far, merged key by
+ * key, so init() restores them on the next start.
  */
 public class WVDomainConfig extends ConfigJson {
 
     private static volatile WVDomainConfig instance;
-
-    private final JSONObject domainConfig = new JSONObject();
 
     private WVDomainConfig() {
         super("windvane_domain");
@@ -30,19 +25,8 @@ public class WVDomainConfig extends ConfigJson {
         return instance;
     }
 
+    /** Nothing in the app reads the domain settings; ConfigJson keeps them saved. */
     @Override
     void apply(JSONObject json) {
-        Iterator<String> keys = json.keys();
-        while (keys.hasNext()) {
-            String key = keys.next();
-            if (json.isNull(key)) {
-                continue;
-            }
-            try {
-                domainConfig.put(key, json.opt(key));
-            } catch (JSONException e) {
-                // a non-null key and value cannot fail here
-            }
-        }
     }
 }

@@ -36,8 +36,6 @@ public class WVJsBridge {
     /** The live plugin instances: WebView -> module name -> plugin. */
     private final Map<IWVWebView, Map<String, WVApiPlugin>> instances = new WeakHashMap<>();
 
-    private volatile boolean initialized;
-
     public static WVJsBridge getInstance() {
         if (instance == null) {
             synchronized (WVJsBridge.class) {
@@ -53,13 +51,10 @@ public class WVJsBridge {
     }
 
     /**
-     * Marks the bridge ready. Calls work before it too; a second init does nothing.
+     * Logs that the bridge is ready; calls work before it too.
      */
-    public synchronized void init() {
-        if (!initialized) {
-            initialized = true;
-            TaoLog.d(TAG, "bridge initialized");
-        }
+    public void init() {
+        TaoLog.d(TAG, "bridge initialized");
     }
 
     /**

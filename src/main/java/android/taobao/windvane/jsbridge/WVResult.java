@@ -12,7 +12,6 @@ import java.util.Map;
  * <p>
  * "ret" is HY_SUCCESS unless set with {@link #setResult(String)}; an error reply of a result whose
  * ret was never set goes out with HY_FAILED (see {@link WVCallBackContext#error(WVResult)}).
- * Adding the key "ret" sets the ret instead of adding a second "ret".
  */
 public class WVResult {
 
@@ -46,10 +45,6 @@ public class WVResult {
         if (key == null) {
             return;
         }
-        if (KEY_RET.equals(key)) {
-            setResult(value == null ? null : String.valueOf(value));
-            return;
-        }
         synchronized (data) {
             data.put(key, value);
         }
@@ -65,29 +60,15 @@ public class WVResult {
         JSONObject json = new JSONObject();
         try {
             json.put(KEY_RET, ret != null ? ret : defaultRet);
-        } catch (JSONException e) {
-            // A String value never fails.
-        }
-        synchronized (data) {
-            for (Map.Entry<String, Object> entry : data.entrySet()) {
-                Object value = JSONObject.wrap(entry.getValue());
-                try {
+            synchronized (data) {
+                for (Map.Entry<String, Object> entry : data.entrySet()) {
+                    Object value = JSONObject.wrap(entry.getValue());
                     json.put(entry.getKey(), value != null ? value : String.valueOf(entry.getValue()));
-                } catch (JSONException e) {
-                    // A non-finite number: kept as its text.
-                    try {
-                        json.put(entry.getKey(), String.valueOf(entry.getValue()));
-                    } catch (JSONException ignored) {
-                        // A String value never fails.
-                    }
                 }
             }
+        } catch (JSONException e) {
+            // Only a non-finite number is refused; the keys before it are kept.
         }
         return json.toString();
-    }
-
-    @Override
-    public String toString() {
-        return toJsonString();
     }
 }

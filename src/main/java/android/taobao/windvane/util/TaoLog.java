@@ -16,10 +16,6 @@ public class TaoLog {
         logSwitcher = on;
     }
 
-    public static boolean getLogStatus() {
-        return logSwitcher;
-    }
-
     public static void v(String tag, String msg) {
         if (logSwitcher) {
             Log.v(tag(tag), msg(msg));

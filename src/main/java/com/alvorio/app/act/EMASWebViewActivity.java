@@ -71,10 +71,6 @@ public class EMASWebViewActivity extends Activity {
         super.onDestroy();
     }
 
-    public WVWebView getWebView() {
-        return webView;
-    }
-
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

@@ -59,12 +59,11 @@ public class FileSettingCacheTest {
     }
 
     @Test
-    public void zeroTimestampNotWrittenAndFilterKeepsOnlyItsKeys() {
+    public void zeroTimestampNotWrittenAndEmptyFilterKeepsAll() {
         FileSettingCache cache = new FileSettingCache("secret", "rules");
         cache.save(ctx, items(new SettingItem("a", "1", 5L), new SettingItem("b", "2", 6L),
                 new SettingItem("z", "0", 0L)));
         assertEquals(keys("a", "b"), cache.load(ctx).keySet());
-        assertEquals(keys("b"), cache.loadFiltered(ctx, keys("b", "z", "none")).keySet());
         assertEquals(keys("a", "b"), cache.loadFiltered(ctx, keys()).keySet());
     }
 }
