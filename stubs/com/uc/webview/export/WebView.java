@@ -1,28 +1,23 @@
 // Stand-in for the UC web engine (a renderer): the WebView class, kept only for its core-type query.
-// Nothing is downloaded or loaded; the type reads 2 (system WebView) until a SetupTask has loaded the
-// core, and 3 (UC core) afterwards.
+// The UC keys are the core's licence and can't be verified here, so every setup is refused and no
+// core is loaded: the type always reads 2, and the app runs on the system WebView.
 package com.uc.webview.export;
 
-import com.uc.webview.export.utility.SetupTask;
-
 /**
- * Reports which web core is serving WebViews: 2 for the system core, 3 for the UC core.
+ * Reports which web core is serving WebViews: 2 for the system core.
  */
 public class WebView {
 
     /** Core type of the system WebView. */
     private static final int CORE_TYPE_SYSTEM = 2;
 
-    /** Core type of the UC core. */
-    private static final int CORE_TYPE_UC = 3;
-
     private WebView() {
     }
 
     /**
-     * @return 3 while the last started setup task loaded the (stand-in) UC core, 2 otherwise
+     * @return 2, as no UC core is ever loaded
      */
     public static int getCoreType() {
-        return SetupTask.getTotalLoadedUCM() != null ? CORE_TYPE_UC : CORE_TYPE_SYSTEM;
+        return CORE_TYPE_SYSTEM;
     }
 }

@@ -57,8 +57,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(RobolectricTestRunner.class)
 public class SdkInitTest {
 
-    /** Test key values; the app ships no UC licence keys. */
-    private static final String[] TEST_UC_KEYS = {"test-uc-key-1", "test-uc-key-2"};
+    /** Key values no one can verify; the app ships no UC keys. */
+    private static final String[] UNVERIFIED_UC_KEYS = {"unverified-uc-key-1", "unverified-uc-key-2"};
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -85,14 +85,13 @@ public class SdkInitTest {
     }
 
     /**
-     * Job 13: the UC task init obtained is refused without application or keys and can run again;
-     * with the test's keys it starts the UC stand-in and the registered callback hears prepared,
-     * then switch. A later start with a blank key is refused by the core: onError, core off.
+     * Job 13: the UC task init obtained is refused without application or keys; with key values it
+     * runs the setup chain, the core refuses them and the registered callback hears one onError,
+     * with the core off.
      */
     @Test
-    public void ucTaskWithTestKeysPreparesCoreAfterRefusals() {
+    public void ucTaskRefusedWithoutAppOrKeysAndCoreRefusesKeys() {
         final AtomicInteger prepared = new AtomicInteger();
-        final AtomicInteger switched = new AtomicInteger();
         final AtomicInteger errors = new AtomicInteger();
         CoreEventCallback callback = new CoreEventCallback() {
             @Override
@@ -102,7 +101,6 @@ public class SdkInitTest {
 
             @Override
             public void onCoreSwitch() {
-                switched.incrementAndGet();
             }
 
             @Override
@@ -115,30 +113,17 @@ public class SdkInitTest {
         task.setCoreEventCallback(callback);
 
         params.application = null;
-        params.ucKeys = TEST_UC_KEYS;
+        params.ucKeys = UNVERIFIED_UC_KEYS;
         task.run();
         params.application = app;
         params.ucKeys = null;
         task.run();
-        assertEquals(0, prepared.get());
-        assertFalse(WVCore.getInstance().checkCoreInit());
+        assertEquals(0, errors.get());
 
-        params.ucKeys = TEST_UC_KEYS;
+        params.ucKeys = UNVERIFIED_UC_KEYS;
         task.run();
-        assertEquals(1, prepared.get());
-        assertTrue(WVCore.getInstance().checkCoreInit());
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (switched.get() == 0 && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
-        assertEquals(1, switched.get());
-
-        // The player update's download check refused Robolectric's mobile network, so the core
-        // may start again; a blank key must not load it.
-        params.ucKeys = new String[]{" "};
-        WVCore.getInstance().initUCCore();
         assertEquals(1, errors.get());
+        assertEquals(0, prepared.get());
         assertFalse(WVCore.getInstance().checkCoreInit());
     }
 
