@@ -8,15 +8,13 @@ import android.webkit.ValueCallback;
 
 import com.uc.webview.export.internal.setup.UCMRunningInfo;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * A setup chain: options, event callbacks, then {@link #start()}.
  */
 public class SetupTask {
 
-    private final Map<String, ValueCallback<SetupTask>> callbacks = new HashMap<>();
+    /** The "exception" callback: the only event a refused setup fires. */
+    private volatile ValueCallback<SetupTask> exceptionCallback;
     private volatile Throwable exception;
 
     public SetupTask() {
@@ -30,11 +28,11 @@ public class SetupTask {
     }
 
     /**
-     * Registers the callback of an event ("success", "switch", "exception", ...); one per event.
+     * Takes the callback of an event; only the "exception" one is kept, as no other event fires.
      */
     public SetupTask onEvent(String event, ValueCallback<SetupTask> callback) {
-        synchronized (callbacks) {
-            callbacks.put(event, callback);
+        if ("exception".equals(event)) {
+            exceptionCallback = callback;
         }
         return this;
     }
@@ -53,10 +51,7 @@ public class SetupTask {
      */
     public void start() {
         exception = new IllegalStateException("UC core refused: its licence keys can't be verified");
-        ValueCallback<SetupTask> callback;
-        synchronized (callbacks) {
-            callback = callbacks.get("exception");
-        }
+        ValueCallback<SetupTask> callback = exceptionCallback;
         if (callback != null) {
             callback.onReceiveValue(this);
         }
