@@ -332,7 +332,7 @@ public class EmasHybrid {
         params.appVersion = appVersion;
         params.appSecret = appSecret;
         //3.1 uc
-        params.shareCore = ucConfig != null;
+        params.shareCore = ucConfig != null && ucConfig.isShareCore();
         params.coreUnderWifiOnly = ucConfig == null || ucConfig.isCoreUnderWifiOnly();
         params.localFileSupport = localFileSupport;
 
@@ -347,8 +347,8 @@ public class EmasHybrid {
             tmpSdkAppKeySec = ucConfig.getUcsdkappkeySec();
         }
 
-        // UC params are registered only when at least one key is present.
-        if (tmpSdkAppKeySec.length > 0) {
+        // UC params are registered only when at least one key is present; unset keys are null.
+        if (tmpSdkAppKeySec != null && tmpSdkAppKeySec.length > 0) {
             UCParams ucParams = new UCParams();
             ucParams.application = context;
             ucParams.ucKeys = tmpSdkAppKeySec;

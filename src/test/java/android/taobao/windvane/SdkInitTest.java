@@ -84,6 +84,17 @@ public class SdkInitTest {
         }
     }
 
+    /** Job 12: an enabled UC config given neither keys nor a shared core inits with the core unshared. */
+    @Test
+    public void ucConfigWithoutKeysOrSharedCoreInits() {
+        EmasHybrid hybrid = new EmasHybrid().setOpenLog(true).setEnableDynamic(false)
+                .setAppVersion(app.getString(R.string.emas_app_version))
+                .setUcConfig(new EmasHybrid.UCConfig.Builder().setEnable(true).build());
+        hybrid.init(app);
+        assertTrue(hybrid.isInit().get());
+        assertFalse(GlobalConfig.getInstance().isShareCore());
+    }
+
     /**
      * Job 13: the UC task init obtained is refused without application or keys; with key values it
      * runs the setup chain, the core refuses them and the registered callback hears one onError,

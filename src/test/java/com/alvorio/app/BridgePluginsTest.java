@@ -14,13 +14,16 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.taobao.windvane.jsbridge.WVApiPlugin;
 import android.taobao.windvane.jsbridge.WVCallBackContext;
+import android.taobao.windvane.jsbridge.WVResult;
 import android.taobao.windvane.util.TaoLog;
 import android.util.Log;
 import android.view.ViewGroup;
@@ -210,12 +213,17 @@ public class BridgePluginsTest {
         assertTrue(permission("askIgnoreBatteryOpt"));
         assertNull(shadowActivity.getNextStartedActivity());
 
-        assertFalse(permission("askLocationAlways"));
+        // A location ask is answered once the user has chosen in the system dialog.
+        assertTrue(call("Permission", "askLocationAlways", "").isEmpty());
         ShadowActivity.PermissionsRequest always = shadowActivity.getLastRequestedPermission();
         assertEquals(EMASWebViewActivity.REQUEST_CODE_LOCATION, always.requestCode);
         assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION), Arrays.asList(always.requestedPermissions));
-        assertFalse(permission("askLocationWhenInUse"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(always.requestedPermissions);
+        JSONObject chosen = only(replies(() -> activity.onRequestPermissionsResult(always.requestCode,
+                always.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED})), true);
+        assertTrue(chosen.getJSONObject("data").getBoolean("hasPermission"));
+        assertTrue(permission("askLocationWhenInUse"));
         assertNotSame(always, shadowActivity.getLastRequestedPermission());
 
         assertTrue(permission("alertUserAppBackgroudSettings"));
@@ -227,7 +235,7 @@ public class BridgePluginsTest {
 
     @Test
     public void qrCodeScanAnswersThePageWithTheResult() throws Exception {
-        assertTrue(call("qrCode", "scan", "").isEmpty());
+        assertEquals(app.getString(R.string.no_permissions), only(call("qrCode", "scan", ""), false).getString("msg"));
         assertEquals(app.getString(R.string.no_permissions), ShadowToast.getTextOfLatestToast());
         assertNull(shadowActivity.getNextStartedActivityForResult());
 
@@ -259,12 +267,17 @@ public class BridgePluginsTest {
         assertEquals("HY_FAILED", bad.getString("ret"));
         assertEquals("HY_FAILED", bad.getString("msg"));
 
-        // An adapter that takes setItem and leaves getItem to the default storage.
+        // An adapter that takes setItem and the getItem of k3, answered later, and leaves the other
+        // getItem calls to the default storage.
         List<String> taken = new ArrayList<>();
         EmasHybrid.Config before = EmasHybrid.getInstance().getConfig();
         EmasHybrid.getInstance().setConfig(new EmasHybrid.Config.Builder().setStorageAdapter(new IStorageAdapter() {
             @Override public boolean setItem(String params, WVCallBackContext callback) { return taken.add(params); }
-            @Override public boolean getItem(String params, WVCallBackContext callback) { return false; }
+            @Override public boolean getItem(String params, WVCallBackContext callback) {
+                WVResult stored = new WVResult();
+                stored.addData("data", "from-adapter");
+                return params.contains("k3") && new Handler(Looper.getMainLooper()).post(() -> callback.success(stored));
+            }
             @Override public boolean removeItem(String params, WVCallBackContext callback) { return false; }
         }).build());
         try {
@@ -273,6 +286,7 @@ public class BridgePluginsTest {
             assertEquals(Arrays.asList(params), taken);
             assertNull(SPUtils.get(app, "k2", null));
             assertEquals("", only(call("Storage", "getItem", "{\"key\":\"k2\"}"), true).getString("data"));
+            assertEquals("from-adapter", only(call("Storage", "getItem", "{\"key\":\"k3\"}"), true).getString("data"));
         } finally {
             EmasHybrid.getInstance().setConfig(before);
         }

@@ -92,6 +92,7 @@ public class LocationJobsTest {
         assertEquals("13.405", point.getString("lng"));
 
         assertSuccess(call("stopTrack", "{}"));
+        assertTrue(call("startTrack", "{\"sid\":\"x\"}").startsWith("window.WindVane&&window.WindVane.onFailure('startTrack'"));
     }
 
     @Test

@@ -104,7 +104,7 @@ public abstract class WVUCTask extends WVBaseTask<UCParams> {
 
             // Only the asset root is searched. If the zip is missing, or an IOException occurs, no
             // lib dir is set and init goes on without it.
-            String[] files = apkAssets.list("/");
+            String[] files = apkAssets.list("");
             if (files != null) {
                 for(String f : files) {
                     if (f.endsWith("uclibs.zip")) {
@@ -124,6 +124,7 @@ public abstract class WVUCTask extends WVBaseTask<UCParams> {
                     FileManager.unzip(is, libDir.getAbsolutePath());
                 }
 
+                is.close();
                 WVCore.getInstance().setUcLibDir(libDir.getAbsolutePath());
                 TaoLog.i("WindVaneSDK", "UC init by uclibs");
             }

@@ -51,7 +51,7 @@ public class WVLogTool extends WVApiPlugin {
 				}
 			});
 		}catch (Exception e){
-
+			callBackContext.error(new WVResult());
 		}
 	}
 }

@@ -22,6 +22,8 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import com.alvorio.app.R;
+import com.alvorio.app.plugins.PermissionAuth;
+import com.alvorio.app.util.GsonWrap;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -43,6 +45,9 @@ public class EMASWebViewActivity extends Activity {
     private static volatile EMASWebViewActivity sInstance;
 
     private WVWebView webView;
+
+    /** The page call waiting for the location permission request's result. */
+    private WVCallBackContext locPermissionCtx;
 
     /**
      * The live activity, or null when none is created.
@@ -104,16 +109,36 @@ public class EMASWebViewActivity extends Activity {
 
     /**
      * Asks the user for the fine and coarse location permissions (granted at install below API
-     * 23). The plugin answers the page itself, so ctx is not kept.
+     * 23) and returns true when it asked: ctx is then answered by onRequestPermissionsResult.
      */
-    public void askLocPermission(WVCallBackContext ctx) {
+    public boolean askLocPermission(WVCallBackContext ctx) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            return;
+            return false;
         }
+        locPermissionCtx = ctx;
         requestPermissions(new String[]{
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION
         }, REQUEST_CODE_LOCATION);
+        return true;
+    }
+
+    /**
+     * Answers the pending location ask, as PermissionAuth answers its checks, once the user has
+     * chosen.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        WVCallBackContext ctx = locPermissionCtx;
+        if (requestCode == REQUEST_CODE_LOCATION && ctx != null) {
+            locPermissionCtx = null;
+            PermissionAuth.CheckResult check = new PermissionAuth.CheckResult();
+            check.hasPermission = checkLocPermission();
+            PermissionAuth.Result result = new PermissionAuth.Result();
+            result.data = check;
+            ctx.success(GsonWrap.toJson(result));
+        }
     }
 
     /**

@@ -20,8 +20,8 @@ import org.json.JSONObject;
 
 /**
  * The "Location" bridge module handles one-shot location, continuous updates sent to the MQ, and
- * track service calls. execute always returns true. Exceptions are only logged, so the JS callback
- * gets no reply when one is thrown.
+ * track service calls. execute always returns true. An exception is logged and sent to the JS
+ * callback as an error reply.
  */
 public class LocationPlugin extends WVApiPlugin {
 
@@ -55,7 +55,7 @@ public class LocationPlugin extends WVApiPlugin {
     protected boolean execute(String action, String param, WVCallBackContext callbackContext) {
         try {
             // param must be a JSON object for every action, even those that read nothing from it.
-            // Otherwise the JSON error skips every callback.
+            // Otherwise the JSON error is the reply.
             JSONObject json = new JSONObject(param);
             if (METHOD_REQ_LOC.equals(action)) {
                 // 单次定位
@@ -123,6 +123,7 @@ public class LocationPlugin extends WVApiPlugin {
         } catch (Exception e) {
             String msg = "error --> " + e.toString();
             Log.e("LocationPlugin", msg);
+            callbackContext.error(msg);
         }
         return true;
     }

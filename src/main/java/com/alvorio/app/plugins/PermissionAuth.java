@@ -44,7 +44,7 @@ public class PermissionAuth extends WVApiPlugin {
                 callbackContext.success(GsonWrap.toJson(permissionResult));
             } else if (METHOD_ASK_LOC_ALWAYS.equals(action)) {
                 // 请求始终定位权限
-                EMASWebViewActivity.shared().askLocPermission(callbackContext);
+                if (EMASWebViewActivity.shared().askLocPermission(callbackContext)) return true;
                 CheckResult result1 = new CheckResult();
                 result1.hasPermission = EMASWebViewActivity.shared().checkLocPermission();
                 Result permissionResult = new Result();
@@ -52,7 +52,7 @@ public class PermissionAuth extends WVApiPlugin {
                 callbackContext.success(GsonWrap.toJson(permissionResult));
             } else if (METHOD_ASK_LOC_IN_APP.equals(action)) {
                 // 请求在应用内定位权限
-                EMASWebViewActivity.shared().askLocPermission(callbackContext);
+                if (EMASWebViewActivity.shared().askLocPermission(callbackContext)) return true;
                 CheckResult result1 = new CheckResult();
                 result1.hasPermission = EMASWebViewActivity.shared().checkLocPermission();
                 Result permissionResult = new Result();
@@ -83,8 +83,7 @@ public class PermissionAuth extends WVApiPlugin {
             } else if (METHOD_ASK_NG_BATTERY_OPT.equals(action)) {
                 // 申请忽略电池优化
                 EMASWebViewActivity.shared().askIgnoringBatteryOptimization(callbackContext);
-                // The value reported is read right after the request call returns, like the
-                // location asks.
+                // The value reported is read right after the request call returns.
                 CheckResult result1 = new CheckResult();
                 result1.hasPermission = EMASWebViewActivity.shared().checkIgnoringBatteryOptimization();
                 Result permissionResult = new Result();
@@ -98,17 +97,19 @@ public class PermissionAuth extends WVApiPlugin {
                 Result permissionResult = new Result();
                 permissionResult.data = result1;
                 callbackContext.success(GsonWrap.toJson(permissionResult));
+            } else {
+                return false;
             }
         } catch (Exception e) {
             String message = e.getMessage();
-            Log.e("PermissionAuth", message);
+            Log.e("PermissionAuth", String.valueOf(message));
             // Errors are sent to the callback as the bare exception message, not wrapped in a
             // Result.
             callbackContext.error(message);
         }
 
-        // Returns false for every action, handled or not.
-        return false;
+        // An unknown action returned false above, so the bridge answers it.
+        return true;
     }
 
     @Override

@@ -41,8 +41,7 @@ public class QrCodePlugin extends WVApiPlugin {
         try {
 
             if (METHOD_SCAN.equals(action)) {
-                // If the permission is denied, only a toast is shown and the callback receives no
-                // reply.
+                // If the permission is denied, a toast is shown and the callback gets an error reply.
                 Acp.getInstance(this.context).request(new AcpOptions.Builder()
                                 .setPermissions(Manifest.permission.CAMERA)
                                 .build(),
@@ -65,6 +64,7 @@ public class QrCodePlugin extends WVApiPlugin {
                         @Override
                         public void onDenied(List<String> permissions) {
                             Toast.makeText(context, context.getString(R.string.no_permissions), Toast.LENGTH_SHORT).show();
+                            callbackContext.error(GsonWrap.toJson(PluginResult.createError(context.getString(R.string.no_permissions))));
                         }
                     });
 

@@ -65,7 +65,11 @@ public class StorePlugin extends WVApiPlugin {
                                 mSharedPreferences.edit().putString(key,value).commit();
                     }
                 }
-                // The reply has null data and does not include commitResult.
+                // A failed commit gives an error reply; otherwise the reply has null data.
+                if (!commitResult) {
+                    callbackContext.error(GsonWrap.toJson(PluginResult.createError("commit failed")));
+                    return true;
+                }
                 PluginResult pluginResult = PluginResult.createSuccess(null);
                 pluginResult.setCode(0);
                 callbackContext.success(GsonWrap.toJson(pluginResult));

@@ -19,7 +19,7 @@ public class URLPlugin extends WVApiPlugin {
     public static final String METHOD_OPEN_AMAP = "openAMAP";
 
     /**
-     * Returns false even after replying. Errors go to the callback as the exception message.
+     * Returns false only for an unknown action. Errors go to the callback as the exception message.
      */
     @Override
     protected boolean execute(final String action, final String param,
@@ -41,12 +41,14 @@ public class URLPlugin extends WVApiPlugin {
                 // 调用高德地图
                 EMASWebViewActivity.shared().openAMAP(lat, lon, poiName);
                 callbackContext.success(GsonWrap.toJson(new Result("0")));
+            } else {
+                return false;
             }
         }catch (Exception e) {
             e.printStackTrace();
             callbackContext.error(e.getMessage());
         }
-        return false;
+        return true;
     }
 
     public static class Result {

@@ -432,7 +432,8 @@ public class LocationService {
 
     /**
      * Looks up the terminal by name under sid. If none exists, it creates one, and in both cases
-     * it then adds a track. addTrackCtx is answered by addTrack() or by a failed lookup here.
+     * it then adds a track. addTrackCtx is answered by addTrack() or by a failed lookup or creation
+     * here.
      */
     public void createTrack(long sid, String terminalName, WVCallBackContext ctx) {
 
@@ -456,6 +457,13 @@ public class LocationService {
                                             addTrack(terminalId);
                                         } else {
                                             Log.e("Track", "定位 onCreateTerminalCallback 请求失败 异常 " + response.getErrorMsg());
+                                            if (addTrackCtx != null) {
+                                                Result result = new Result();
+                                                result.success = false;
+                                                result.msg = response.getErrorMsg();
+                                                addTrackCtx.success(GsonWrap.toJson(result));
+                                                addTrackCtx = null;
+                                            }
                                         }
                                     }
 
@@ -579,7 +587,7 @@ public class LocationService {
         stopTrackCtx  = ctx;
         TrackParam trackParams = new TrackParam(mServiceId, mTerminalId);
         trackParams.setTrackId(mTrackId);
-        mTrackClient.stopTrack(new TrackParam(mServiceId, mTerminalId), mTrackLifeListener);
+        mTrackClient.stopTrack(trackParams, mTrackLifeListener);
         startTrack = false;
         clearCache();
     }

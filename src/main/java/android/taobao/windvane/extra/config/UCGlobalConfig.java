@@ -20,7 +20,7 @@ public class UCGlobalConfig {
         return config;
     }
 
-    public void setParams(UCParams params) {
+    public synchronized void setParams(UCParams params) {
         this.params = params;
     }
 

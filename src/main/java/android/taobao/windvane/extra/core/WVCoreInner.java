@@ -47,6 +47,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
@@ -260,7 +261,7 @@ class WVCoreInner {
             if ("v".equals(values[3])) {
               TaoLog.v((String) values[4], log);
             } else if ("d".equals(values[3])) {
-              TaoLog.e((String) values[4], log);
+              TaoLog.d((String) values[4], log);
             } else if ("i".equals(values[3])) {
               TaoLog.i((String) values[4], log);
             } else if ("w".equals(values[3])) {
@@ -605,7 +606,7 @@ class WVCoreInner {
       callback.onUCCorePrepared();
     } else {
       if (coreEventCallbacks == null) {
-        coreEventCallbacks = new ArrayList<CoreEventCallback>();
+        coreEventCallbacks = new CopyOnWriteArrayList<CoreEventCallback>();
       }
       if (!coreEventCallbacks.contains(callback)) {
         coreEventCallbacks.add(callback);

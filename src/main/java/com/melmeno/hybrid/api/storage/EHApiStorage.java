@@ -26,9 +26,10 @@ public class EHApiStorage extends WVApiPlugin{
             getItem(params, callback);
         }else if("removeItem".equals(action)) {
             removeItem(params, callback);
+        }else {
+            return false;
         }
-        // Returns true for every action, so unknown actions count as handled and never call the
-        // callback.
+        // An unknown action returned false above, so the bridge answers it.
         return true;
     }
 
@@ -77,9 +78,7 @@ public class EHApiStorage extends WVApiPlugin{
                         .getConfig()
                         .getStorageAdapter() != null && EmasHybrid.getInstance().getConfig().getStorageAdapter().getItem(
                         params, callback)) {
-                    // When the adapter handles the read, success is sent with no data here; the
-                    // page sees it only if the adapter has not answered the call itself.
-                    callback.success();
+                    // The adapter handles the read and answers the call with the value itself.
                     return;
                 }
 
