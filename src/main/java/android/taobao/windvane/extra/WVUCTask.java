@@ -117,10 +117,10 @@ public abstract class WVUCTask extends WVBaseTask<UCParams> {
                 InputStream is = apkAssets.open("uclibs.zip");
                 File libDir  = FileManager.createFolder(context, "windvane/ucsdk");
 
-                File files2[] = libDir.listFiles();
+                File libFiles[] = libDir.listFiles();
                 // Unzips only into an empty folder, so files already there are reused as they are.
                 // A null listing skips the unzip. The lib dir is set in either case.
-                if (files2!=null && files2.length == 0) {
+                if (libFiles!=null && libFiles.length == 0) {
                     FileManager.unzip(is, libDir.getAbsolutePath());
                 }
 

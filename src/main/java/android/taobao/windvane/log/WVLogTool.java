@@ -39,14 +39,14 @@ public class WVLogTool extends WVApiPlugin {
 				// the key HY_FAILED.
 				@Override
 				public void result(boolean success, String msg) {
-					WVResult r = new WVResult();
+					WVResult result = new WVResult();
 					if (success) {
 						//成功时的回调
-						callBackContext.success(r);
+						callBackContext.success(result);
 					}else {
 						//失败时的回调
-						r.addData("HY_FAILED", msg);
-						callBackContext.error(r);
+						result.addData("HY_FAILED", msg);
+						callBackContext.error(result);
 					}
 				}
 			});

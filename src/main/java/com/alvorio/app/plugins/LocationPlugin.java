@@ -36,7 +36,7 @@ public class LocationPlugin extends WVApiPlugin {
     public static final String METHOD_REQ_STOP_LOC= "requestStopLoc";
 
     private Context          context = null;
-    private LocationService  local = null;
+    private LocationService  locationService = null;
     private AMQProduce       mq = null;
     private LocationHandler  mHander = null;
 
@@ -48,7 +48,7 @@ public class LocationPlugin extends WVApiPlugin {
         // startUpdates.
         this.mq = new AMQProduce();
         this.mq.init();
-        local = LocationService.shared();
+        locationService = LocationService.shared();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class LocationPlugin extends WVApiPlugin {
                 // Each startUpdates registers a fresh handler with the shared service, so the
                 // flight number from the latest call is the one stamped on fixes.
                 mHander = new LocationHandler();
-                local.setHandler(mHander);
+                locationService.setHandler(mHander);
                 String flightId = json.optString("flight_no");
                 mHander.setFlightId(flightId);
 
@@ -85,7 +85,7 @@ public class LocationPlugin extends WVApiPlugin {
                         LocationPlugin.this.mq.start();
                         LocationPlugin.this.mHander.setMQProduce(mq);
                         // 启动获取定位服务
-                        LocationPlugin.this.local.startService();
+                        LocationPlugin.this.locationService.startService();
                     }
                 }).start();
                 callbackContext.success(GsonWrap.toJson(result));
@@ -95,7 +95,7 @@ public class LocationPlugin extends WVApiPlugin {
                     @Override
                     public void run() {
                         // 停止获取定位服务
-                        LocationPlugin.this.local.stopService();
+                        LocationPlugin.this.locationService.stopService();
                         // 停止MQ通道
                         LocationPlugin.this.mq.stopService();
                     }
@@ -103,9 +103,9 @@ public class LocationPlugin extends WVApiPlugin {
                 callbackContext.success(GsonWrap.toJson(new Result("0")));
             } else if (METHOD_TRACK_ADD.equals(action)) {
                 // 建立轨迹
-                String name = json.optString("sid");
+                String sid = json.optString("sid");
                 String terminal = json.optString("terminalName");
-                local.createTrack(Long.parseLong(name), terminal, callbackContext);
+                locationService.createTrack(Long.parseLong(sid), terminal, callbackContext);
             } else if (METHOD_TRACK_START.equals(action)) {
                 // 开始轨迹服务
                 String sid = json.optString("sid");
@@ -115,10 +115,10 @@ public class LocationPlugin extends WVApiPlugin {
                 long tridL = Long.parseLong(trid);
                 long tidL  = Long.parseLong(tid);
                 // The service takes sid, tid, trid in that order, not the order they are read in.
-                local.startTrack(sidL, tidL, tridL, callbackContext);
+                locationService.startTrack(sidL, tidL, tridL, callbackContext);
             } else if (METHOD_TRACK_STOP.equals(action)) {
                 // 停止轨迹服务
-                local.stopTrack(callbackContext);
+                locationService.stopTrack(callbackContext);
             }
         } catch (Exception e) {
             String msg = "error --> " + e.toString();
@@ -138,13 +138,13 @@ public class LocationPlugin extends WVApiPlugin {
         boolean result = true;
         if (versionCode >= 23) {
 
-            int result1 = ActivityCompat.checkSelfPermission(App.getApp(), Manifest.permission.ACCESS_FINE_LOCATION);
-            if (result1 != PackageManager.PERMISSION_GRANTED) {
+            int permission = ActivityCompat.checkSelfPermission(App.getApp(), Manifest.permission.ACCESS_FINE_LOCATION);
+            if (permission != PackageManager.PERMISSION_GRANTED) {
                 result = false;
             }
         } else {
 
-            result = (PackageManager.PERMISSION_GRANTED == App.getApp().getPackageManager().checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, App.getApp().getPackageName())) ? true : false;
+            result = (PackageManager.PERMISSION_GRANTED == App.getApp().getPackageManager().checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, App.getApp().getPackageName()));
         }
 
         return result;

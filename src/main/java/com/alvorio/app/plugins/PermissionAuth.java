@@ -37,65 +37,65 @@ public class PermissionAuth extends WVApiPlugin {
         try {
             if (METHOD_CHECK_LOC_SER.equals(action)) {
                 // 检测定位服务是否打开
-                CheckResult result1 = new CheckResult();
-                result1.hasPermission = EMASWebViewActivity.shared().checkOpenLocService();
+                CheckResult checkResult = new CheckResult();
+                checkResult.hasPermission = EMASWebViewActivity.shared().checkOpenLocService();
                 Result permissionResult = new Result();
-                permissionResult.data = result1;
+                permissionResult.data = checkResult;
                 callbackContext.success(GsonWrap.toJson(permissionResult));
             } else if (METHOD_ASK_LOC_ALWAYS.equals(action)) {
                 // 请求始终定位权限
                 if (EMASWebViewActivity.shared().askLocPermission(callbackContext)) return true;
-                CheckResult result1 = new CheckResult();
-                result1.hasPermission = EMASWebViewActivity.shared().checkLocPermission();
+                CheckResult checkResult = new CheckResult();
+                checkResult.hasPermission = EMASWebViewActivity.shared().checkLocPermission();
                 Result permissionResult = new Result();
-                permissionResult.data = result1;
+                permissionResult.data = checkResult;
                 callbackContext.success(GsonWrap.toJson(permissionResult));
             } else if (METHOD_ASK_LOC_IN_APP.equals(action)) {
                 // 请求在应用内定位权限
                 if (EMASWebViewActivity.shared().askLocPermission(callbackContext)) return true;
-                CheckResult result1 = new CheckResult();
-                result1.hasPermission = EMASWebViewActivity.shared().checkLocPermission();
+                CheckResult checkResult = new CheckResult();
+                checkResult.hasPermission = EMASWebViewActivity.shared().checkLocPermission();
                 Result permissionResult = new Result();
-                permissionResult.data = result1;
+                permissionResult.data = checkResult;
                 callbackContext.success(GsonWrap.toJson(permissionResult));
             } else if (METHOD_CHECK_LOC_ALWAYS.equals(action)) {
                 // 检测始终定位权限
-                CheckResult result1 = new CheckResult();
+                CheckResult checkResult = new CheckResult();
                 // Both location checks read the same checkLocPermission value.
-                result1.hasPermission = EMASWebViewActivity.shared().checkLocPermission();
+                checkResult.hasPermission = EMASWebViewActivity.shared().checkLocPermission();
                 Result permissionResult = new Result();
-                permissionResult.data = result1;
+                permissionResult.data = checkResult;
                 callbackContext.success(GsonWrap.toJson(permissionResult));
             } else if (METHOD_CHECK_LOC_IN_APP.equals(action)) {
                 // 检测在应用内定位权限
-                CheckResult result1 = new CheckResult();
-                result1.hasPermission = EMASWebViewActivity.shared().checkLocPermission();
+                CheckResult checkResult = new CheckResult();
+                checkResult.hasPermission = EMASWebViewActivity.shared().checkLocPermission();
                 Result permissionResult = new Result();
-                permissionResult.data = result1;
+                permissionResult.data = checkResult;
                 callbackContext.success(GsonWrap.toJson(permissionResult));
             } else if (METHOD_CHECK_NG_BATTERY_OPT.equals(action)) {
                 // 检测忽略电池优化
-                CheckResult result1 = new CheckResult();
-                result1.hasPermission = EMASWebViewActivity.shared().checkIgnoringBatteryOptimization();
+                CheckResult checkResult = new CheckResult();
+                checkResult.hasPermission = EMASWebViewActivity.shared().checkIgnoringBatteryOptimization();
                 Result permissionResult = new Result();
-                permissionResult.data = result1;
+                permissionResult.data = checkResult;
                 callbackContext.success(GsonWrap.toJson(permissionResult));
             } else if (METHOD_ASK_NG_BATTERY_OPT.equals(action)) {
                 // 申请忽略电池优化
                 EMASWebViewActivity.shared().askIgnoringBatteryOptimization(callbackContext);
                 // The value reported is read right after the request call returns.
-                CheckResult result1 = new CheckResult();
-                result1.hasPermission = EMASWebViewActivity.shared().checkIgnoringBatteryOptimization();
+                CheckResult checkResult = new CheckResult();
+                checkResult.hasPermission = EMASWebViewActivity.shared().checkIgnoringBatteryOptimization();
                 Result permissionResult = new Result();
-                permissionResult.data = result1;
+                permissionResult.data = checkResult;
                 callbackContext.success(GsonWrap.toJson(permissionResult));
             } else if (METHOD_ALER_APP_BG_SET.equals(action)) {
                 // 提示用户设置应用处于后台的模式
                 EMASWebViewActivity.shared().alertUserToAllowBgMode();
-                CheckResult result1 = new CheckResult();
-                result1.hasPermission = true;
+                CheckResult checkResult = new CheckResult();
+                checkResult.hasPermission = true;
                 Result permissionResult = new Result();
-                permissionResult.data = result1;
+                permissionResult.data = checkResult;
                 callbackContext.success(GsonWrap.toJson(permissionResult));
             } else {
                 return false;

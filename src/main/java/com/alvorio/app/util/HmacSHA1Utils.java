@@ -20,7 +20,7 @@ public class HmacSHA1Utils {
     /**
      * Signs data with key and returns the 20-byte MAC as 40 lower-case hex digits.
      */
-    public static String hamcsha1(byte[] key, byte[] data) throws InvalidKeyException, NoSuchAlgorithmException {
+    public static String hmacSha1(byte[] key, byte[] data) throws InvalidKeyException, NoSuchAlgorithmException {
         Mac mac = Mac.getInstance(ALGORITHM);
         mac.init(new SecretKeySpec(key, ALGORITHM));
         byte[] digest = mac.doFinal(data);

@@ -38,7 +38,7 @@ public class UserUtils {
     public static String getPassord(String devId) throws InvalidKeyException, NoSuchAlgorithmException {
         long tm = System.currentTimeMillis();
         //使用设备ID 对tm做HmacSHA1签名
-        return Base64Utils.encode(new StringBuffer().append(HmacSHA1Utils.hamcsha1(devId.getBytes(Constants.UTF8), String.valueOf(tm).getBytes(Constants.UTF8))).append(":")
+        return Base64Utils.encode(new StringBuffer().append(HmacSHA1Utils.hmacSha1(devId.getBytes(Constants.UTF8), String.valueOf(tm).getBytes(Constants.UTF8))).append(":")
                 .append(tm).toString());
     }
 }

@@ -36,9 +36,9 @@ public class EmasJSErrorClientFilter implements WVEventListener {
      * 发送Js错误信息
      */
     private void sendJsError(final WVEventContext ctx,
-                             String arg1,
-                             String arg2,
-                             Integer arg3,
+                             String message,
+                             String pageUrl,
+                             Integer lineNumber,
                              String jsBundleUrl) {
 
 
@@ -64,21 +64,21 @@ public class EmasJSErrorClientFilter implements WVEventListener {
             } else {
                 TaoLog.e(EmasHybrid.getInstance().TAG, "bundle url is null");
             }
-            // The mapping is arg3 to exceptionArg1, arg1 to exceptionArg2 and arg2 to
+            // The mapping is lineNumber to exceptionArg1, message to exceptionArg2 and pageUrl to
             // exceptionArg3, which is not the parameter order.
-            if (arg3 != null) {
-                bizErrorModule.exceptionArg1 = String.valueOf(arg3);
+            if (lineNumber != null) {
+                bizErrorModule.exceptionArg1 = String.valueOf(lineNumber);
             }
-            if (arg1 != null) {
-                bizErrorModule.exceptionArg2 = arg1;
+            if (message != null) {
+                bizErrorModule.exceptionArg2 = message;
             }
-            if (arg2 != null) {
-                bizErrorModule.exceptionArg3 = arg2;
+            if (pageUrl != null) {
+                bizErrorModule.exceptionArg3 = pageUrl;
             }
             bizErrorModule.thread = Thread.currentThread();
             BizErrorService.sendBizError(ctx.webView.getContext(), bizErrorModule);
 
-            TaoLog.d(EmasHybrid.getInstance().TAG, "send error message " + arg1);
+            TaoLog.d(EmasHybrid.getInstance().TAG, "send error message " + message);
         }
         catch (Exception e)
         {

@@ -23,7 +23,7 @@ public class EmasZcacheWebViewClientFilter implements WVEventListener {
 
 
     @Override
-    public WVEventResult onEvent(int i, WVEventContext ctx, Object... args) {
+    public WVEventResult onEvent(int event, WVEventContext ctx, Object... args) {
 
         // A null context or disabled ZCache leaves every request unhandled.
         if(ctx == null) return new WVEventResult(false);
@@ -32,8 +32,8 @@ public class EmasZcacheWebViewClientFilter implements WVEventListener {
         }
 
         // Events 1004 and 1008 share the same lookup.
-        if ((i == 1004
-                || i == 1008)
+        if ((event == 1004
+                || event == 1008)
                 && ctx.url != null)
         {
 

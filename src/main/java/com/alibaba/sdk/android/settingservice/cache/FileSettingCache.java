@@ -37,7 +37,7 @@ public class FileSettingCache extends BaseSettingCache {
         this.hashedName = HashUtil.hash(key.getBytes());
     }
 
-    private String getFileName() {
+    private String getDirName() {
         // An empty hash falls back to defaultName, so two caches whose keys both hash to empty
         // share one directory.
         return TextUtils.isEmpty(this.hashedName) ? defaultName : this.hashedName;
@@ -77,7 +77,7 @@ public class FileSettingCache extends BaseSettingCache {
                 + File.separator
                 + "settingservice"
                 + File.separator
-                + getFileName();
+                + getDirName();
         return new File(path);
     }
 
@@ -117,15 +117,15 @@ public class FileSettingCache extends BaseSettingCache {
             return null;
         }
 
-        BufferedReader b = null;
+        BufferedReader reader = null;
 
         try {
-            b = new BufferedReader(new FileReader(file));
+            reader = new BufferedReader(new FileReader(file));
 
             char[] buffer = new char[4096];
             int len;
             StringBuilder sb = new StringBuilder();
-            while ((len = b.read(buffer)) > 0) {
+            while ((len = reader.read(buffer)) > 0) {
                 sb.append(buffer, 0, len);
             }
 
@@ -160,9 +160,9 @@ public class FileSettingCache extends BaseSettingCache {
         } catch (JSONException e) {
 
         } finally {
-            if (b != null) {
+            if (reader != null) {
                 try {
-                    b.close();
+                    reader.close();
                 } catch (IOException e1) {
                     //ignore
                 }
@@ -213,18 +213,18 @@ public class FileSettingCache extends BaseSettingCache {
         String encrypted = CryptoUtil.encrypt(this.key, raw);
         // An empty encryption result leaves the previous file as it was.
         if (!TextUtils.isEmpty(encrypted)) {
-            BufferedWriter w = null;
+            BufferedWriter writer = null;
             try {
                 // false means the file is overwritten, not appended to.
-                w = new BufferedWriter(new FileWriter(file, false));
-                w.write(encrypted);
-                w.flush();
+                writer = new BufferedWriter(new FileWriter(file, false));
+                writer.write(encrypted);
+                writer.flush();
             } catch (IOException e) {
 
             } finally {
-                if (w != null) {
+                if (writer != null) {
                     try {
-                        w.close();
+                        writer.close();
                     } catch (IOException e) {
                         // ignore
                     }
