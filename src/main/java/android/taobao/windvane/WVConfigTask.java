@@ -47,7 +47,7 @@ public class WVConfigTask extends WVBaseTask<Object> {
             OrangeConfig.getInstance().registerListener(names, new OrangeConfigListenerV1() {
                 @Override
                 public void onConfigUpdate(String name, boolean fromCache) {
-                    Map<String, String> config = (Map)OrangeConfig.getInstance().getConfigs(name);
+                    Map<String, String> config = OrangeConfig.getInstance().getConfigs(name);
                     // An empty Orange config is passed on as null, not as an empty JSONObject.
                     if (config.size() == 0) {
                         WVConfigManager.getInstance().updateConfigByKey(name, null);

@@ -56,7 +56,7 @@ public class EHApiStorage extends WVApiPlugin{
                 callback.success();
             }catch (JSONException e){
                 WVResult result = new WVResult();
-                result.addData("msg", "HY_FAILED");
+                result.addData("msg", WVResult.FAIL);
                 callback.error(result);
             }
         }else {
@@ -93,7 +93,7 @@ public class EHApiStorage extends WVApiPlugin{
                 callback.success(result);
             }catch (JSONException e){
                 WVResult result = new WVResult();
-                result.addData("msg", "HY_FAILED");
+                result.addData("msg", WVResult.FAIL);
                 callback.error(result);
             }
         }else {
@@ -135,7 +135,7 @@ public class EHApiStorage extends WVApiPlugin{
                 callback.success();
             }catch (JSONException e){
                 WVResult result = new WVResult();
-                result.addData("msg", "HY_FAILED");
+                result.addData("msg", WVResult.FAIL);
                 callback.error(result);
             }
         }else {
