@@ -50,7 +50,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Jobs 12-18: EmasHybrid.init (run by App.onCreate before each test) and what it sets going: the UC
+ * EmasHybrid.init (run by App.onCreate before each test) and what it sets going: the UC
  * core task, Orange config updates, and the ZCache, JS-error and dynamic filters as the app's
  * WebView clients reach them, and the monitor sampling.
  */
@@ -62,7 +62,7 @@ public class SdkInitTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Job 12: App's init set the globals and monitor; a second init does nothing. */
+    /** App's init set the globals and monitor; a second init does nothing. */
     @Test
     public void initSetsUpSdkAndSecondInitDoesNothing() {
         EmasHybrid hybrid = EmasHybrid.getInstance();
@@ -84,7 +84,7 @@ public class SdkInitTest {
         }
     }
 
-    /** Job 12: an enabled UC config given neither keys nor a shared core inits with the core unshared. */
+    /** An enabled UC config given neither keys nor a shared core inits with the core unshared. */
     @Test
     public void ucConfigWithoutKeysOrSharedCoreInits() {
         EmasHybrid hybrid = new EmasHybrid().setOpenLog(true).setEnableDynamic(false)
@@ -96,7 +96,7 @@ public class SdkInitTest {
     }
 
     /**
-     * Job 13: the UC task init obtained is refused without application or keys; with key values it
+     * The UC task init obtained is refused without application or keys; with key values it
      * runs the setup chain, the core refuses them and the registered callback hears one onError,
      * with the core off.
      */
@@ -138,7 +138,7 @@ public class SdkInitTest {
         assertFalse(WVCore.getInstance().checkCoreInit());
     }
 
-    /** Job 14: Orange pushes reach the cookie black list and a common-config field. */
+    /** Orange pushes reach the cookie black list and a common-config field. */
     @Test
     public void orangeUpdatesReachConfigHandlers() {
         WVConfigTask.obtainTask().run();
@@ -153,7 +153,7 @@ public class SdkInitTest {
         assertEquals(excluded, WVConfigManager.getInstance().getCommonConfigData().excludeUCVersions);
     }
 
-    /** Job 15: with ZCache on, an installed file is served with v/s/name headers; a miss loads normally. */
+    /** With ZCache on, an installed file is served with v/s/name headers; a miss loads normally. */
     @Test
     public void zcacheServesInstalledFileThroughWebViewClient() throws Exception {
         File pkg = new File(app.getFilesDir(), "zcache/shop");
@@ -185,7 +185,7 @@ public class SdkInitTest {
         }
     }
 
-    /** Job 16: a page console error reaches the reporter as H5_ERROR, code = source url without scheme. */
+    /** A page console error reaches the reporter as H5_ERROR, code = source url without scheme. */
     @Test
     public void consoleErrorReachesReporter() {
         WVWebView webView = webView();
@@ -198,7 +198,7 @@ public class SdkInitTest {
                 + " exceptionArg2=boom exceptionArg3=" + webView.getUrl(), logs.get(0).msg);
     }
 
-    /** Job 17: a main-frame load error for a url with DynamicUrlInfo loads the old url once only. */
+    /** A main-frame load error for a url with DynamicUrlInfo loads the old url once only. */
     @Test
     public void loadErrorFallsBackToOldUrlOnce() {
         String newUrl = "https://dyn.example.com/new-" + System.nanoTime() + ".html";
@@ -216,7 +216,7 @@ public class SdkInitTest {
         assertEquals(newUrl, shadowOf(webView).getLastLoadedUrl());
     }
 
-    /** Job 18: each Sampling sets its rate; a null one is only logged and keeps the rate. */
+    /** Each Sampling sets its rate; a null one is only logged and keeps the rate. */
     @Test
     public void changeSamplingSetsEachRate() {
         EmasHybrid hybrid = EmasHybrid.getInstance();

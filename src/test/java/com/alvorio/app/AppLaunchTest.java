@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 1, and the README's start command: Robolectric creates App from the manifest and starts the
+ * The README's start command: Robolectric creates App from the manifest and starts the
  * launcher activity through its lifecycle; the test prints what the activity shows.
  */
 @RunWith(RobolectricTestRunner.class)

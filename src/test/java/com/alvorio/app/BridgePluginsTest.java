@@ -57,7 +57,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Jobs 2-5 and 9-11: a page in the launcher activity's WebView calls a bridge module by navigating
+ * A page in the launcher activity's WebView calls a bridge module by navigating
  * to hybrid://Module:reqId/action?params, and gets its answer evaluated back in the same WebView.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -227,7 +227,7 @@ public class BridgePluginsTest {
         assertNotSame(always, shadowActivity.getLastRequestedPermission());
 
         assertTrue(permission("alertUserAppBackgroudSettings"));
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         assertEquals(app.getString(R.string.bg_mode_title), shadowOf(dialog).getTitle().toString());

@@ -42,11 +42,11 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Jobs 6, 7 and 8 through the Location plugin as the page calls it, the point rules LocationService
- * rests on, and job 23 (UserUtils). Points differ per test: LocationService keeps its last point.
+ * The Location plugin as the page calls it, the point rules LocationService rests on, and
+ * UserUtils. Points differ per test: LocationService keeps its last point.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LocationJobsTest {
+public class LocationPluginTest {
 
     private static final String UPDATES = "document.dispatchEvent(new CustomEvent('locationUpdates',{detail:";
 

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 24: a sound is prepared, set looping and started; closeMedia stops and releases it. */
+/** A sound is prepared, set looping and started; closeMedia stops and releases it. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceUtilsTest {
 

@@ -28,7 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 19, 20, 21 and the so path injection of job 13, called as a caller of the library calls them. */
+/**
+ * The experiment store, the impl registries, the external log class and the UC so path injection,
+ * called as a caller of the library calls them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WindVaneLibraryTest {
 

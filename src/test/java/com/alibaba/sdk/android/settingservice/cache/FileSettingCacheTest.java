@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 22: the settings cache saves an encrypted file under the files dir and reads it back. */
+/** The settings cache saves an encrypted file under the files dir and reads it back. */
 @RunWith(RobolectricTestRunner.class)
 public class FileSettingCacheTest {
 
